@@ -31,12 +31,12 @@ class UserAdditionalDataPresenter(mContext: Context,
         private const val TAG = "#EMM UserDataPresenter "
     }
 
-    override fun validateField(field: CharSequence?): Boolean {
+    override fun validateField(field: CharSequence): Boolean {
         // Null and empty text are invalid; whitespace-only text passes.
         return !(field == null || field.isEmpty())
     }
 
-    override fun saveAdditionalData(additionalFields: List<AdditionalFieldModelDTO>?) {
+    override fun saveAdditionalData(additionalFields: List<AdditionalFieldModelDTO>) {
         SharedPreferencesUtil.setAdditionalFields(context, additionalFields)
     }
 

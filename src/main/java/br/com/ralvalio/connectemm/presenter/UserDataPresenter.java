@@ -39,7 +39,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.util.Map;
 

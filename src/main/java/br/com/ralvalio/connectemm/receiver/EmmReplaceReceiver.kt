@@ -29,6 +29,7 @@ class EmmReplaceReceiver : BroadcastReceiver() {
                 SharedPreferencesUtil.isOnKiosk(context)) {
 
             true -> CommandEnterKioskMode().run(context)
+            false -> {}
         }
     }
 }

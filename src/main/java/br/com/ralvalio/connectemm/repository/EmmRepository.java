@@ -25,7 +25,7 @@ import br.com.ralvalio.connectemm.model.roomModels.MediaContentModel;
 
 import com.google.gson.Gson;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;

@@ -26,7 +26,7 @@ import br.com.ralvalio.connectemm.repository.EmmRepository;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -16,9 +16,9 @@ import br.com.ralvalio.connectemm.model.UserModel;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import j$.time.Instant;
-import j$.time.LocalDateTime;
-import j$.time.ZoneId;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 
 import java.util.ArrayList;
 import java.util.HashSet;

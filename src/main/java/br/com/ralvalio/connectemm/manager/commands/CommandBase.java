@@ -66,7 +66,7 @@ import br.com.ralvalio.connectemm.util.ConnectEMMUtil;
 import br.com.ralvalio.connectemm.util.FeedbackUtil;
 import br.com.ralvalio.connectemm.util.LogUtil;
 
-import j$.time.LocalDateTime;
+import java.time.LocalDateTime;
 
 import java.util.HashMap;
 import java.util.Map;

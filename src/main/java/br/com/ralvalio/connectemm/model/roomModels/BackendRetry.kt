@@ -9,7 +9,7 @@ import java.time.LocalDate
 /**
  * Passing id 0 lets Room generate the key on insert.
  */
-@Entity(tableName = "backend_retry")
+@Entity(tableName = "BackendRetry")
 @TypeConverters(DateConverter::class)
 data class BackendRetry(
         @PrimaryKey(autoGenerate = true)

@@ -144,7 +144,7 @@ class CorporateRepositoryActivity : BaseAppCompatActivity() {
             addAction(RECEIVER_INTENT_AVAILABILITY)
         }
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app.
-        ContextCompat.registerReceiver(this, brMediaAvailable, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(brMediaAvailable, intentFilter, RECEIVER_NOT_EXPORTED)
     }
 
     override fun onStop() {

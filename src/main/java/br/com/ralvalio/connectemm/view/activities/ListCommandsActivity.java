@@ -35,10 +35,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import j$.time.LocalDate;
-import j$.util.Collection$_EL;
-import j$.util.function.Function;
-import j$.util.stream.Collectors;
+import java.time.LocalDate;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -243,7 +242,7 @@ public class ListCommandsActivity extends BaseAppCompatActivity{
     }
 
     void setupExpandableListView(List<DebugItem> debugItems) {
-        List<DebugItem> listDebugItem = Collection$_EL.stream(debugItems)
+        List<DebugItem> listDebugItem = debugItems.stream()
             .filter(this::checkboxFilter)
             .collect(Collectors.toList());
 
@@ -269,7 +268,7 @@ public class ListCommandsActivity extends BaseAppCompatActivity{
     }
 
     private void logCountDuplicatas(List<DebugItem> listDebugItem) {
-        List<String> commandUuidList = Collection$_EL.stream(listDebugItem).map(e ->
+        List<String> commandUuidList = listDebugItem.stream().map(e ->
             (String)e.getData().get("command_uuid")).collect(Collectors.toList());
 
         Map<String, Long> countMap = countByStreamToMap(commandUuidList);
@@ -281,7 +280,7 @@ public class ListCommandsActivity extends BaseAppCompatActivity{
     }
 
     private void logCountCommandType(List<DebugItem> listDebugItem) {
-        List<String> commandTypeList = Collection$_EL.stream(listDebugItem).map(DebugItem::getCommandTitle).collect(Collectors.toList());
+        List<String> commandTypeList = listDebugItem.stream().map(DebugItem::getCommandTitle).collect(Collectors.toList());
 
         Map<String, Long> countMap = countByStreamToMap(commandTypeList);
 
@@ -296,7 +295,7 @@ public class ListCommandsActivity extends BaseAppCompatActivity{
      * the merge function sums duplicates.
      */
     public <T> Map<T, Long> countByStreamToMap(List<T> items) {
-        return Collection$_EL.stream(items).collect(Collectors.toMap(
+        return items.stream().collect(Collectors.toMap(
             Function.identity(),
             obj -> 1L,
             (Long count1, Long count2) -> count1 + count2

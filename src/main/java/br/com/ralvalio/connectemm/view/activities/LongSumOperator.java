@@ -1,9 +1,8 @@
 package br.com.ralvalio.connectemm.view.activities;
 
-import j$.util.function.BiFunction;
-import j$.util.function.BiFunction$_CC;
-import j$.util.function.BinaryOperator;
-import j$.util.function.Function;
+import java.util.function.BiFunction;
+import java.util.function.BinaryOperator;
+import java.util.function.Function;
 
 /**
  * Stateless singleton that adds two boxed Long values. A null argument fails on unboxing with
@@ -19,7 +18,7 @@ public final class LongSumOperator implements BinaryOperator {
     @Override
     public final BiFunction andThen(Function function) {
         // Uses the shared default composition: apply, then function on the result.
-        return BiFunction$_CC.$default$andThen(this, function);
+        return BinaryOperator.super.andThen(function);
     }
 
     @Override

@@ -64,7 +64,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -846,7 +846,7 @@ public class MainActivity extends BaseAppCompatActivity implements MainContract.
         intentFilter.addAction("br.com.ralvalio.connectmdm.TIME_FENCE_MODIFY_ACTION");
         // RECEIVER_NOT_EXPORTED means only broadcasts from this app reach the receiver. Each
         // registration here is paired with the unregister in onPause.
-        ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(broadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
         showUpdateUserNewFieldsDialog();
         showUpdateUserFieldDialog();
         // Rechecks the permission layout on every resume outside first install. It also rechecks

@@ -211,7 +211,7 @@ public class SettingsActivity extends AppCompatActivity implements SyncUtil.Work
         if (Build.VERSION.SDK_INT >= 23) {
             int color = getColor(android.R.color.transparent);
             Window window = getWindow();
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUND);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }

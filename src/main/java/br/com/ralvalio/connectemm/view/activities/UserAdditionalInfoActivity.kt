@@ -79,7 +79,7 @@ class UserAdditionalInfoActivity : BaseAppCompatActivity(), UserAdditionalInfoCo
             val ralvalioTextField = RalvalioTextField(mContext)
             // The key is kept as the tag so setUserData can find this field again.
             ralvalioTextField.tag = field.key
-            ralvalioTextField.setLabel(field.label)
+            ralvalioTextField.label = field.label
             ralvalioTextField.addTextChangedListener(mTextWatcher)
             textFields.add(ralvalioTextField)
             mLayoutContent.addView(ralvalioTextField)

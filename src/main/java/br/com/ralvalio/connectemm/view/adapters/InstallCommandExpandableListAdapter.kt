@@ -131,7 +131,7 @@ class InstallCommandExpandableListAdapter(
             tvException.text = exception
         }
 
-        if (listTitle.isBySync) {
+        if (listTitle.getIsBySync()) {
             tvType!!.visibility = View.VISIBLE
             tvType.text = "By Sync"
         }

@@ -124,7 +124,7 @@ class PackageMonitorLogExpandableListAdapter(private val context: Context, priva
 
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         recyclerView.adapter = ParameterAdapter(
-            myDataset = map
+            map
         )
 
         recyclerView.addItemDecoration(

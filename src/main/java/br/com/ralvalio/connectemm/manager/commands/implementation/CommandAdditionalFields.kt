@@ -49,7 +49,7 @@ class CommandAdditionalFields : CommandBase() {
                 context,
                 fieldModelList
             )
-            NotificationUtil.createNotificationNewAdditionalFields(context, message)
+            NotificationUtil.createNotificationNewAdditionalFields(context, message ?: "")
         }
     }
 

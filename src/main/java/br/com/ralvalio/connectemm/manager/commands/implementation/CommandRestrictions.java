@@ -361,7 +361,7 @@ public class CommandRestrictions extends CommandBase {
             // Both this update and removeApnRestrictions address the fixed id APN_ID, so the
             // remove path clears only the override stored under that id.
             mDPM.updateOverrideApn(mAdminComponentName, APN_ID, apnSetting);
-            boolean addResult = mDPM.addOverrideApn(mAdminComponentName, apnSetting);
+            int addResult = mDPM.addOverrideApn(mAdminComponentName, apnSetting);
             Log.i(TAG, "disableMobileSettingsByCreateApn result: " + addResult);
             // Overrides are switched on last, after the entry exists; removeApnRestrictions does
             // the reverse, switching them off before removing the entry.

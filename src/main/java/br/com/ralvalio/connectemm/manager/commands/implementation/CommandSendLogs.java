@@ -23,7 +23,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -113,7 +113,7 @@ class BluetoothManagerActivity : BaseBluetoothAdapterActivity() {
                     dialog.dismiss()
                 }
                 .setPositiveButton(getString(R.string.yes)) { dialog, _ ->
-                    BluetoothAdapterUtil.removeBond(device)
+                    with(BluetoothAdapterUtil) { device.removeBond() }
                     Log.d(TAG, device.name + ": " + device.address + " - Removido")
                     dialog.dismiss()
                 }

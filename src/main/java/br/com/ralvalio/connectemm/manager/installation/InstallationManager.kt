@@ -1,0 +1,99 @@
+package br.com.ralvalio.connectemm.manager.installation
+
+import android.content.Context
+import android.net.Uri
+import android.util.Log
+import br.com.ralvalio.connectemm.data.implementation.GetApplicationRequestImpl
+import br.com.ralvalio.connectemm.model.roomModels.AppModelPrivate
+import br.com.ralvalio.connectemm.repository.EmmRepository
+import br.com.ralvalio.connectemm.util.AppExecutors
+import br.com.ralvalio.connectemm.util.ConnectEMMUtil
+import br.com.ralvalio.connectemm.util.DownloadUtil
+import br.com.ralvalio.connectemm.util.Installation
+import br.com.ralvalio.connectemm.util.InstallationFailEnum
+import br.com.ralvalio.connectemm.util.InstallationUtil
+import br.com.ralvalio.connectemm.view.adapters.AppLineHolder
+import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Installs the corporate store's apps: asks the backend for the APK's link, downloads it with the
+ * DownloadManager and installs it once the download completes (silently as device owner). The
+ * installation queue marks the packages being installed, so an app is not installed twice at once.
+ */
+object InstallationManager {
+
+    private const val TAG = "#EMM InstallationManager"
+
+    val installationQueue: MutableMap<String, Boolean> = ConcurrentHashMap()
+
+    /** Download id to package name, for the downloads started here. */
+    private val downloads: MutableMap<Long, AppModelPrivate> = ConcurrentHashMap()
+
+    fun installApp(context: Context, appModelPrivate: AppModelPrivate, appLineHolder: AppLineHolder? = null) {
+        val packageName = appModelPrivate.packageName
+        if (installationQueue[packageName] == true) return
+        installationQueue[packageName] = true
+        EmmRepository.getInstance(context).incrementInstallationAttempt(packageName)
+        appLineHolder?.let { AppExecutors.getInstance().mainThread().execute { it.setIndeterminate(true) } }
+
+        if (ConnectEMMUtil.isNeedInstallWithFileDownloaded(context, context.packageManager, appModelPrivate) ||
+            ConnectEMMUtil.isNeedUpdateWithFileDownloaded(context, appModelPrivate)) {
+            install(context, appModelPrivate)
+            return
+        }
+
+        val link = try {
+            val response = GetApplicationRequestImpl(context).getApplication(Installation.getInstallationId(context), packageName).execute()
+            if (!response.isSuccessful) {
+                updateInstallationStatus(context, packageName, InstallationFailEnum.FAIL_TO_GET_LINK)
+                return
+            }
+            response.body()!!.string().trim()
+        } catch (e: IOException) {
+            updateInstallationStatus(context, packageName, InstallationFailEnum.FAIL_TO_CONNECT_TO_SERVER)
+            return
+        }
+        val uri = Uri.parse(link)
+        if (uri.scheme == null) {
+            updateInstallationStatus(context, packageName, InstallationFailEnum.FAIL_TO_PARSE_LINK)
+            return
+        }
+        val downloadId = DownloadUtil.downloadApp(context, uri, appModelPrivate.fileName, appModelPrivate.appTitle, packageName)
+        downloads[downloadId] = appModelPrivate
+        Log.i(TAG, "installApp: $packageName download $downloadId")
+    }
+
+    /**
+     * Every completed download reaches here; those not started by installApp are ignored.
+     */
+    fun installAppByDownloadId(context: Context, downloadId: Long) {
+        val appModelPrivate = downloads.remove(downloadId) ?: return
+        val file = DownloadUtil.getFileFromDownloadManager(context, downloadId)
+        if (file == null || !file.exists()) {
+            updateInstallationStatus(context, appModelPrivate.packageName, InstallationFailEnum.FAIL_TO_DOWNLOAD_APK)
+            return
+        }
+        EmmRepository.getInstance(context).logInstallation(appModelPrivate.packageName, "Download finalizado")
+        install(context, appModelPrivate)
+    }
+
+    private fun install(context: Context, appModelPrivate: AppModelPrivate) {
+        val installed = try {
+            InstallationUtil.installAppDownloadedByFileNameAndPackageName(context, appModelPrivate.fileName, appModelPrivate.packageName)
+        } catch (e: IOException) {
+            false
+        }
+        if (!installed) updateInstallationStatus(context, appModelPrivate.packageName, InstallationFailEnum.FAIL_TO_INSTALL)
+    }
+
+    /**
+     * Logs the outcome on the app's row; the package leaves the queue, so it can be tried again.
+     */
+    @JvmStatic
+    fun updateInstallationStatus(context: Context, packageName: String?, status: InstallationFailEnum) {
+        if (packageName == null) return
+        EmmRepository.getInstance(context).logInstallation(packageName, status.name)
+        installationQueue[packageName] = false
+    }
+}
