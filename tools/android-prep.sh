@@ -10,9 +10,12 @@
 #  3. writes target/test-classes/com/android/tools/test_config.properties, where Robolectric
 #     finds the manifest, the assets and the resource apk
 # Needs: apt-get install aapt android-framework-res unzip
-# Usage: android-prep.sh <project dir> <build dir> <java home>
+#  0. writes the app's manifest as Gradle's merger would, into target/AndroidManifest.xml: its package
+#     becomes the application id (BuildConfig.APPLICATION_ID) and relative class names are written
+#     out in the namespace, where R stays
+# Usage: android-prep.sh <project dir> <build dir> <java home> <application id>
 set -euo pipefail
-base=$1 out=$2 javac=$3/bin/javac
+base=$1 out=$2 javac=$3/bin/javac application_id=$4
 framework=/usr/share/android-framework-res/framework-res.apk
 for t in aapt unzip; do
   command -v $t >/dev/null || { echo "android-prep: no $t: apt-get install aapt android-framework-res unzip" >&2; exit 1; }
@@ -24,6 +27,10 @@ app_pkg=$(pkg_of "$manifest")
 # No Gradle here to fill the manifest in: it must name its package (and should have <uses-sdk>)
 [ -n "$app_pkg" ] || { echo "android-prep: $manifest needs package=\"...\"" >&2; exit 1; }
 ! grep -q '\${' "$manifest" || { echo "android-prep: $manifest has \${...} placeholders: write the values" >&2; exit 1; }
+mkdir -p "$out"
+sed -e "s#android:name=\"\.#android:name=\"$app_pkg.#g" -e "s#package=\"$app_pkg\"#package=\"$application_id\"#" \
+  "$manifest" > "$out/AndroidManifest.xml"
+merged=$out/AndroidManifest.xml
 
 # 1. The AARs and their classes
 rm -rf "$out/aar-x"; mkdir -p "$out/aar-x" "$out/classes"
@@ -57,14 +64,14 @@ pkgs=$(for m in "$out"/aar-x/*/AndroidManifest.xml; do pkg_of "$m"; done | sort 
   { grep -vx "$app_pkg" || true; } | sed 's#\.#/#g; s#$#/R$#' |
   { grep -rhoaF -f - "$out/classes" || true; } | sort -u | sed 's#/R\$$##; s#/#.#g' | paste -sd: -)
 rm -rf "$out/generated-sources/r"; mkdir -p "$out/generated-sources/r"
-aapt package -f -m --auto-add-overlay --no-version-vectors -M "$manifest" "${res[@]}" "${assets[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M "$merged" --custom-package "$app_pkg" "${res[@]}" "${assets[@]}" \
   -I $framework ${pkgs:+--extra-packages "$pkgs"} -J "$out/generated-sources/r" -F "$out/resources.ap_"
 find "$out/generated-sources/r" -name R.java -print0 | xargs -0 "$javac" -nowarn -d "$out/classes"
 
 # 3. For Robolectric
 mkdir -p "$out/test-classes/com/android/tools"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$manifest
+android_merged_manifest=$merged
 android_merged_assets=$base/src/main/assets
 android_resource_apk=$out/resources.ap_
 android_custom_package=$app_pkg

@@ -33,10 +33,6 @@ public class BackendRule extends ExternalResource {
     @Override
     protected void after() {
         backend.stop();
-        try {
-            DatabaseRule.reset();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        new DatabaseRule().after();
     }
 }

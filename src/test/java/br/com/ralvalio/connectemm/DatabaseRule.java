@@ -3,41 +3,23 @@ package br.com.ralvalio.connectemm;
 import br.com.ralvalio.connectemm.database.EMMDatabase;
 import br.com.ralvalio.connectemm.repository.EmmRepository;
 
-import org.junit.rules.TestRule;
-import org.junit.runner.Description;
-import org.junit.runners.model.Statement;
+import org.junit.rules.ExternalResource;
 
 import java.lang.reflect.Field;
 
 /**
- * Runs a test off the main thread, where the app uses its database, and afterwards closes and
- * clears the database singletons: each test is a new process for Robolectric, but the JVM keeps
- * static fields.
+ * Closes and clears the database singletons after a test: each test is a new process for
+ * Robolectric, but the JVM keeps static fields.
  */
-public class DatabaseRule implements TestRule {
+public class DatabaseRule extends ExternalResource {
 
     @Override
-    public Statement apply(Statement base, Description description) {
-        return new Statement() {
-            @Override
-            public void evaluate() throws Throwable {
-                Throwable[] failure = new Throwable[1];
-                Thread worker = new Thread(() -> {
-                    try {
-                        base.evaluate();
-                    } catch (Throwable t) {
-                        failure[0] = t;
-                    }
-                });
-                try {
-                    worker.start();
-                    worker.join();
-                } finally {
-                    reset();
-                }
-                if (failure[0] != null) throw failure[0];
-            }
-        };
+    protected void after() {
+        try {
+            reset();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void reset() throws ReflectiveOperationException {

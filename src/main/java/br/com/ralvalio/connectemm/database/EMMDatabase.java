@@ -22,7 +22,8 @@ import br.com.ralvalio.connectemm.model.roomModels.FeedbackSendModel;
 import br.com.ralvalio.connectemm.model.roomModels.MediaContentModel;
 
 /**
- * The app's Room database; Room finds its implementation, EMMDatabase_Impl, by name.
+ * The app's Room database; Room finds its implementation, EMMDatabase_Impl, by name. Queries are
+ * allowed on the main thread, where the sync's results and the screens read it.
  */
 @Database(entities = {AppModelPrivate.class, CertificateModel.class, MediaContentModel.class, FeedbackSendModel.class,
         DebugItem.class, CommandExecuted.class, BackendRetry.class}, version = 15)
@@ -50,7 +51,9 @@ public abstract class EMMDatabase extends RoomDatabase {
         if (instance == null) {
             synchronized (EMMDatabase.class) {
                 if (instance == null) {
-                    instance = Room.databaseBuilder(context.getApplicationContext(), EMMDatabase.class, DATABASE_NAME).build();
+                    instance = Room.databaseBuilder(context.getApplicationContext(), EMMDatabase.class, DATABASE_NAME)
+                            .allowMainThreadQueries()
+                            .build();
                 }
             }
         }
