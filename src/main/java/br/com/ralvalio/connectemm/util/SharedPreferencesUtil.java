@@ -490,7 +490,8 @@ public class SharedPreferencesUtil {
     }
 
     public static Set<String> getPackagesApplyHidden(Context context) {
-        return ConnectEMMUtil.getAllInstalledPackages(context);
+        SharedPreferences preferences = context.getSharedPreferences("key_shared_preference", MODE_PRIVATE);
+        return preferences.getStringSet(KEY_PACKAGES_APPLY_HIDDEN, new HashSet<>());
     }
 
     /**
@@ -960,7 +961,8 @@ public class SharedPreferencesUtil {
     }
 
     public static Set<String> getPackagesInstalledOnDevice(Context context) {
-        return ConnectEMMUtil.getAllInstalledPackages(context);
+        SharedPreferences preferences = context.getSharedPreferences("key_shared_preference", MODE_PRIVATE);
+        return preferences.getStringSet(KEY_PACKAGES_INSTALED_ON_DEVICE, new HashSet<>());
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
@@ -11,6 +12,7 @@ import android.util.Log;
 import br.com.ralvalio.connectemm.ConnectEMMDeviceAdminReceiver;
 import br.com.ralvalio.connectemm.manager.commands.CommandBase;
 import br.com.ralvalio.connectemm.util.ConnectEMMUtil;
+import br.com.ralvalio.connectemm.util.PasswordUtil;
 import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
 
 import java.lang.ref.WeakReference;
@@ -115,6 +117,10 @@ public class CommandHide extends CommandBase {
                             }
                     )
                     .collect(Collectors.toSet()));
+                ConnectEMMUtil.toggleHidden(context, new ArrayList<>(packagesDisallowed), hidden, ConnectEMMUtil.CauseHidden.PASSWORD_CHANGE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    PasswordUtil.suspendNow(devicePolicyManager, admin, packagesDisallowed, hidden);
+                }
             } catch (Exception e) {
                 Log.i("testeErro", " -> " + e.toString());
             }

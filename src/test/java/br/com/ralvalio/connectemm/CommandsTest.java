@@ -1,0 +1,130 @@
+package br.com.ralvalio.connectemm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.UserManager;
+import android.telephony.TelephonyManager;
+
+import br.com.ralvalio.connectemm.util.ConnectEMMUtil;
+import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The commands, a family a test, pushed to a provisioned device: their effect and feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class CommandsTest {
+
+    @Rule
+    public BackendRule server = new BackendRule();
+
+    private final DeviceSetup device = new DeviceSetup();
+    private final DevicePolicyManager dpm = device.app.getSystemService(DevicePolicyManager.class);
+    private final ComponentName admin = new ComponentName(device.app, ConnectEMMDeviceAdminReceiver.class);
+    private int uuids;
+
+    @Before
+    public void provision() {
+        device.provisionedDevice();
+    }
+
+    /** Pushes a command and waits for its feedback; returns the feedback. */
+    private String run(String command, String... keyValues) {
+        Map<String, String> data = new HashMap<>();
+        String uuid = command + "-" + (++uuids);
+        data.put("command", command);
+        data.put("command_uuid", uuid);
+        for (int i = 0; i < keyValues.length; i += 2) data.put(keyValues[i], keyValues[i + 1]);
+        PipelineTest.push(data);
+        DeviceSetup.await(() -> server.backend.received("commandfeedback").stream().anyMatch(f -> f.contains("\"" + uuid + "\"")));
+        return server.backend.received("commandfeedback").stream().filter(f -> f.contains("\"" + uuid + "\"")).findFirst().get();
+    }
+
+    @Test
+    public void devicePolicies() {
+        assertTrue(run("ADD_RESTRICTION_CONFIGURATION", "disallowCamera", "true", "disallowSafeBoot", "true").contains("ACKNOWLEDGED"));
+        assertTrue(device.app.getSystemService(UserManager.class).hasUserRestriction(UserManager.DISALLOW_SAFE_BOOT));
+        run("SHARED", "copyPast", "false");
+        assertTrue(device.app.getSystemService(UserManager.class).hasUserRestriction(UserManager.DISALLOW_CROSS_PROFILE_COPY_PASTE));
+        run("PERMISSION_POLICY", "permissionPolicy", "1");
+        assertEquals(DevicePolicyManager.PERMISSION_POLICY_AUTO_GRANT, dpm.getPermissionPolicy(admin));
+        run("APPLICATION_PERMISSION", "package", "com.example.app", "android.permission.CAMERA", "1");
+        assertEquals(DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED, dpm.getPermissionGrantState(admin, "com.example.app", "android.permission.CAMERA"));
+        run("ADD_SYSTEM_UPDATE_CONFIGURATION", "policy", "Automatic");
+        assertNotNull(dpm.getSystemUpdatePolicy());
+        run("REMOVE_SYSTEM_UPDATE_CONFIGURATION");
+        assertNull(dpm.getSystemUpdatePolicy());
+        run("UNINSTALL_BLOCKED", "packages", "com.example.app");
+        assertTrue(dpm.isUninstallBlocked(admin, "com.example.app"));
+        run("UNINSTALL_UNBLOCKED_FOR_DELETE_APP", "packages", "com.example.app");
+        assertFalse(dpm.isUninstallBlocked(admin, "com.example.app"));
+    }
+
+    @Test
+    public void messagesAndRequestsNotifyTheUser() {
+        NotificationManager notifications = device.app.getSystemService(NotificationManager.class);
+        run("MESSAGE", "title", "Aviso", "message", "Reunião às 10h");
+        assertEquals("Reunião às 10h", ConnectEMMUtil.getListMessage(device.app).get(0).getBody());
+        int shown = shadowOf(notifications).size();
+        run("REQUIRED_FIELDS", "fields", "EMAIL, FIRST_NAME", "message", "Atualize seus dados");
+        assertEquals(shown + 1, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void wifiProfileIsAddedAndRemoved() {
+        WifiManager wifi = device.app.getSystemService(WifiManager.class);
+        run("ADD_WIFI_CONFIGURATION", "ssid", "Corp", "password", "segredo123", "networkSecurity", "WPA_WPA2");
+        assertTrue(wifi.getConfiguredNetworks().stream().anyMatch(c -> "\"Corp\"".equals(c.SSID)));
+        run("REMOVE_WIFI_CONFIGURATION", "ssid", "Corp");
+        assertTrue(wifi.getConfiguredNetworks().stream().noneMatch(c -> "\"Corp\"".equals(c.SSID)));
+    }
+
+    @Test
+    public void kioskConfigurationIsStoredAndCleared() {
+        run("ADD_KIOSK_CONFIGURATION", "applications", "app:com.example.app", "leaveCode", "4321");
+        assertTrue(SharedPreferencesUtil.isPossibleEnableKioskMode(device.app));
+        run("REMOVE_KIOSK_CONFIGURATION");
+        assertFalse(SharedPreferencesUtil.isPossibleEnableKioskMode(device.app));
+    }
+
+    @Test
+    public void passwordIsRequiredUntilCompliant() {
+        run("PASSWORD", "passwordType", "device");
+        assertTrue(SharedPreferencesUtil.hasPasswordPending(device.app));
+        assertEquals(1, SharedPreferencesUtil.getPasswordFeedbackUUid(device.app).size());
+        run("DISABLE_PASSWORD", "passwordType", "DEVICE");
+        assertFalse(SharedPreferencesUtil.hasPasswordPending(device.app));
+    }
+
+    @Test
+    public void reportsReachTheBackend() {
+        // the battery state the system keeps as a sticky broadcast
+        device.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(device.app.getSystemService(TelephonyManager.class)).setSimOperatorName("Operadora");
+        assertTrue(run("INVENTORY").contains("ACKNOWLEDGED"));
+        DeviceSetup.await(() -> !server.backend.received("inventory").isEmpty());
+        run("APPLICATION_VERSION", "packages", device.app.getPackageName());
+        DeviceSetup.await(() -> !server.backend.received("installedapp").isEmpty());
+        run("GET_LANGUAGE");
+        DeviceSetup.await(() -> !server.backend.received("language").isEmpty());
+    }
+}
