@@ -121,10 +121,10 @@ public class DebugExpandableListAdapter extends BaseExpandableListAdapter {
         tvCommandUUID.setText(commandUuid);
 
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy 'ás' HH:mm:ss");
-        // getDate must match yyyy-MM-dd'T'HH:mm:ss.SSS or parsing throws. The output puts the day
-        // first and drops the milliseconds.
+        // getDate is LocalDateTime text, whatever its fraction of a second. The output puts the day
+        // first and drops the fraction.
         String formattedDate = LocalDateTime
-                .parse(model.getDate(), DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                .parse(model.getDate(), DateTimeFormatter.ISO_LOCAL_DATE_TIME)
                 .format(formatter);
         tvDateTime.setText(formattedDate);
 
@@ -139,7 +139,7 @@ public class DebugExpandableListAdapter extends BaseExpandableListAdapter {
 
         if (feedbackSentAt != null) {
             String formattedFeedbackSentAt = LocalDateTime
-                    .parse(feedbackSentAt, DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                    .parse(feedbackSentAt, DateTimeFormatter.ISO_LOCAL_DATE_TIME)
                     .format(formatter);
             tvFeedbackSentAt.setText(formattedFeedbackSentAt);
         }

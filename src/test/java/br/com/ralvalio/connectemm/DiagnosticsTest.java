@@ -1,0 +1,78 @@
+package br.com.ralvalio.connectemm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import br.com.ralvalio.connectemm.view.activities.DebugActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+/** The diagnostic screens, opened from DebugActivity, show what the app stored. */
+@RunWith(RobolectricTestRunner.class)
+public class DiagnosticsTest {
+
+    @Rule
+    public BackendRule server = new BackendRule();
+
+    private final DeviceSetup device = new DeviceSetup();
+
+    private List<String> open(int position) {
+        DebugActivity hub = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        ListView list = (ListView) ((ViewGroup) hub.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(list).performItemClick(position);
+        Intent intent = shadowOf(hub).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        DeviceSetup.idle();
+        return AppStart.visibleTexts(screen.getWindow().getDecorView());
+    }
+
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void runCommand(String command, String uuid, String... keyValues) {
+        Map<String, String> data = new java.util.HashMap<>(Map.of("command", command, "command_uuid", uuid));
+        for (int i = 0; i < keyValues.length; i += 2) data.put(keyValues[i], keyValues[i + 1]);
+        PipelineTest.push(data);
+        DeviceSetup.await(() -> server.backend.received("commandfeedback").stream().anyMatch(f -> f.contains("\"" + uuid + "\"")));
+    }
+
+    @Test
+    public void commandScreensListTheCommandsRun() {
+        device.provisionedDevice();
+        runCommand("LOCK", "d1");
+
+        List<String> executed = open(0);
+        assertTrue(executed.containsAll(List.of("CommandLock", "d1")));
+        assertTrue(open(1).containsAll(List.of("CommandLock", "d1")));
+        assertTrue(open(7).contains("d1 -> 1"));
+        assertTrue(open(8).contains("Entrar no quiosque"));
+    }
+
+    @Test
+    public void workAndQueueScreensShowWhatIsScheduled() {
+        device.provisionedDevice();
+        runCommand("SET_VALUE_FREQUENCY", "f1", "inventoryFrequencyInHours", "12");
+
+        assertTrue(open(2).contains("0 registros"));
+        List<String> work = open(3);
+        assertTrue(work.toString(), work.contains("6 workers") && work.contains("InventoryWorker"));
+    }
+}
