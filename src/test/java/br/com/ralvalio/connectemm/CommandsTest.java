@@ -26,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /** The commands, a family a test, pushed to a provisioned device: their effect and feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,14 +46,7 @@ public class CommandsTest {
 
     /** Pushes a command and waits for its feedback; returns the feedback. */
     private String run(String command, String... keyValues) {
-        Map<String, String> data = new HashMap<>();
-        String uuid = command + "-" + (++uuids);
-        data.put("command", command);
-        data.put("command_uuid", uuid);
-        for (int i = 0; i < keyValues.length; i += 2) data.put(keyValues[i], keyValues[i + 1]);
-        PipelineTest.push(data);
-        DeviceSetup.await(() -> server.backend.received("commandfeedback").stream().anyMatch(f -> f.contains("\"" + uuid + "\"")));
-        return server.backend.received("commandfeedback").stream().filter(f -> f.contains("\"" + uuid + "\"")).findFirst().get();
+        return PipelineTest.command(server, command, command + "-" + (++uuids), keyValues);
     }
 
     @Test

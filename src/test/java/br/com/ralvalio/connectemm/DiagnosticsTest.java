@@ -47,17 +47,10 @@ public class DiagnosticsTest {
         }
     }
 
-    private void runCommand(String command, String uuid, String... keyValues) {
-        Map<String, String> data = new java.util.HashMap<>(Map.of("command", command, "command_uuid", uuid));
-        for (int i = 0; i < keyValues.length; i += 2) data.put(keyValues[i], keyValues[i + 1]);
-        PipelineTest.push(data);
-        DeviceSetup.await(() -> server.backend.received("commandfeedback").stream().anyMatch(f -> f.contains("\"" + uuid + "\"")));
-    }
-
     @Test
     public void commandScreensListTheCommandsRun() {
         device.provisionedDevice();
-        runCommand("LOCK", "d1");
+        PipelineTest.command(server, "LOCK", "d1");
 
         List<String> executed = open(0);
         assertTrue(executed.containsAll(List.of("CommandLock", "d1")));
@@ -69,7 +62,7 @@ public class DiagnosticsTest {
     @Test
     public void workAndQueueScreensShowWhatIsScheduled() {
         device.provisionedDevice();
-        runCommand("SET_VALUE_FREQUENCY", "f1", "inventoryFrequencyInHours", "12");
+        PipelineTest.command(server, "SET_VALUE_FREQUENCY", "f1", "inventoryFrequencyInHours", "12");
 
         assertTrue(open(2).contains("0 registros"));
         List<String> work = open(3);

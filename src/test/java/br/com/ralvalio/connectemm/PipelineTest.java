@@ -44,6 +44,15 @@ public class PipelineTest {
         Robolectric.setupService(ConnectEMMMessagingService.class).onMessageReceived(message.build());
     }
 
+    /** Pushes a command with the given payload and returns its feedback, once it arrives. */
+    static String command(BackendRule server, String command, String uuid, String... keyValues) {
+        Map<String, String> data = new java.util.HashMap<>(Map.of("command", command, "command_uuid", uuid));
+        for (int i = 0; i < keyValues.length; i += 2) data.put(keyValues[i], keyValues[i + 1]);
+        push(data);
+        DeviceSetup.await(() -> server.backend.received("commandfeedback").stream().anyMatch(f -> f.contains("\"" + uuid + "\"")));
+        return server.backend.received("commandfeedback").stream().filter(f -> f.contains("\"" + uuid + "\"")).findFirst().get();
+    }
+
     /** The feedback the stand-in got for a command, once it arrives. */
     String feedback(String uuid) {
         DeviceSetup.await(() -> server.backend.received("commandfeedback").stream().anyMatch(f -> f.contains("\"" + uuid + "\"")));

@@ -1,6 +1,8 @@
 package br.com.ralvalio.connectemm;
 
 import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.os.Bundle;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -9,17 +11,24 @@ import org.robolectric.shadows.ShadowDevicePolicyManager;
 import java.util.UUID;
 
 /**
- * The part of the device that Robolectric's DevicePolicyManager leaves out: the enrollment-specific
- * id is "" until the device owner sets an organization id, then an id derived from it.
+ * What Robolectric's DevicePolicyManager does otherwise than Android: the enrollment-specific id
+ * is "" until the device owner sets an organization id, then an id derived from it; null
+ * application restrictions clear them.
  */
 @Implements(DevicePolicyManager.class)
-public class EnrollmentIdShadow extends ShadowDevicePolicyManager {
+public class DevicePolicyShadow extends ShadowDevicePolicyManager {
 
     private String organizationId;
 
     @Implementation
     protected void setOrganizationId(String organizationId) {
         this.organizationId = organizationId;
+    }
+
+    @Override
+    @Implementation
+    protected void setApplicationRestrictions(ComponentName admin, String packageName, Bundle restrictions) {
+        super.setApplicationRestrictions(admin, packageName, restrictions == null ? new Bundle() : restrictions);
     }
 
     @Implementation

@@ -1,0 +1,128 @@
+package br.com.ralvalio.connectemm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
+import br.com.ralvalio.connectemm.view.activities.AdminActivity;
+import br.com.ralvalio.connectemm.view.activities.MainActivity;
+import br.com.ralvalio.connectemm.view.component.RalvalioTextField;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The screens a user reaches from the main screen's menu, with the app's own data. */
+@RunWith(RobolectricTestRunner.class)
+public class UserScreensTest {
+
+    @Rule
+    public BackendRule server = new BackendRule();
+
+    private final DeviceSetup device = new DeviceSetup();
+    private MainActivity main;
+
+    @Before
+    public void provision() {
+        main = device.provisionedDevice();
+    }
+
+    private Activity openFromMenu(int item) {
+        while (shadowOf(device.app).getNextStartedActivity() != null) ;
+        shadowOf(main).clickMenuItem(item);
+        DeviceSetup.idle();
+        Intent intent = shadowOf(device.app).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static List<String> texts(Activity activity) {
+        DeviceSetup.idle();
+        return AppStart.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void mainAndAboutShowTheDeviceCompanyAndUser() {
+        DeviceSetup.await(() -> texts(main).contains("Empresa Exemplo"));
+        assertTrue(texts(main).containsAll(List.of("Maria", "Silva", "maria@empresa.example", "1.3.251")));
+        assertTrue(texts(openFromMenu(R.id.about)).containsAll(List.of("1.3.251", "Ativo")));
+    }
+
+    @Test
+    public void editedUserDataGoesToTheBackendAndAnEmptyFieldIsRefused() {
+        Activity edit = openFromMenu(R.id.alter_personal_data);
+        ViewGroup fields = edit.findViewById(R.id.layout_content);
+        RalvalioTextField name = null;
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            RalvalioTextField field = (RalvalioTextField) fields.getChildAt(i);
+            if (field.getLabel().equals("Nome")) name = field;
+        }
+        name.setValue("");
+        edit.findViewById(R.id.button_continue).performClick();
+        assertEquals("Campo inválido", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.backend.received("overlay").isEmpty());
+
+        name.setValue("Mariana");
+        edit.findViewById(R.id.button_continue).performClick();
+        DeviceSetup.await(() -> !server.backend.received("overlay").isEmpty());
+        assertTrue(server.backend.received("overlay").get(0).contains("Mariana"));
+        assertEquals("Mariana", SharedPreferencesUtil.getUserModel(device.app).getUsername());
+    }
+
+    @Test
+    public void messagesStatusAndTimeFenceShowWhatTheCommandsStored() {
+        PipelineTest.command(server, "MESSAGE", "m1", "title", "Aviso", "message", "Reunião às 10h");
+        assertTrue(texts(openFromMenu(R.id.received_messages)).contains("Reunião às 10h"));
+        assertTrue(texts(openFromMenu(R.id.status)).contains("Todos os aplicativos estão liberados"));
+
+        PipelineTest.command(server, "ADD_TIME_FENCE", "t1", "timesFence",
+                "[{\"applications\":[\"app:com.example.app\"],\"days\":[{\"dayOfWeek\":\"MONDAY\",\"times\":[{\"start\":\"08:00\",\"end\":\"18:00\"}]}]}]");
+        List<String> fence = texts(openFromMenu(R.id.time_fence));
+        assertTrue(fence.toString(), fence.toString().contains("com.example.app") && fence.toString().contains("Segunda-feira"));
+    }
+
+    @Test
+    public void adminScreenOpensOnlyWithTheAdministratorPassword() {
+        shadowOf(main).clickMenuItem(R.id.admin);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text_password)).setText("wrong");
+        dialog.findViewById(R.id.button_ok).performClick();
+        assertNull(shadowOf(device.app).getNextStartedActivity());
+
+        shadowOf(main).clickMenuItem(R.id.admin);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text_password)).setText(SharedPreferencesUtil.getPasswordAcessAdminScreen(device.app));
+        dialog.findViewById(R.id.button_ok).performClick();
+        Intent admin = shadowOf(device.app).getNextStartedActivity();
+        assertEquals(AdminActivity.class.getName(), admin.getComponent().getClassName());
+    }
+
+    @Test
+    public void fixPlayStoreAddsTheAccountAgain() {
+        Activity fix = openFromMenu(R.id.fix_play_store);
+        DeviceSetup.await(() -> fix.findViewById(R.id.button_remove_account).isEnabled());
+        fix.findViewById(R.id.button_remove_account).performClick();
+        DeviceSetup.await(() -> server.backend.received("gptoken").size() == 2);
+        DeviceSetup.await(() -> SharedPreferencesUtil.isAccountLinkedGooglePlay(device.app));
+    }
+}
