@@ -1,7 +1,6 @@
 package br.com.ralvalio.connectemm.data;
 
 import retrofit2.Call;
-import retrofit2.Response;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
@@ -15,11 +14,11 @@ public interface KioskModeStatusModelRequester {
      * Enters kiosk mode; the rollout id fills the path and must be non-null.
      */
     @PUT("rollouts/{rollOutId}")
-    Call<Response<Void>> runningKioskMode(@Path("rollOutId") String rollOutId, @Query("metadata") String metadata);
+    Call<Void> runningKioskMode(@Path("rollOutId") String rollOutId, @Query("metadata") String metadata);
 
     /**
      * Exits kiosk mode; same PUT path and query as runningKioskMode.
      */
     @PUT("rollouts/{rollOutId}")
-    Call<Response<Void>> leaveKioskMode(@Path("rollOutId") String rollOutId, @Query("metadata") String metadata);
+    Call<Void> leaveKioskMode(@Path("rollOutId") String rollOutId, @Query("metadata") String metadata);
 }

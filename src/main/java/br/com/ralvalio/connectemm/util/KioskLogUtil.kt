@@ -11,7 +11,6 @@ import java.time.format.DateTimeFormatter
 
 import retrofit2.Call
 import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * Class that operates against the service layer so that the execution of the Kiosk mode is logged.
@@ -53,14 +52,14 @@ object KioskLogUtil {
      * Sends the call asynchronously. The outcome is only logged, so a failed log is neither
      * retried nor reported to the caller.
      */
-    private fun requestLogKiosk(request: Call<Response<Void>>) {
-        request.enqueue(object : Callback<Response<Void>> {
-            override fun onResponse(call: Call<Response<Void>>, response: retrofit2.Response<Response<Void>>) {
+    private fun requestLogKiosk(request: Call<Void>) {
+        request.enqueue(object : Callback<Void> {
+            override fun onResponse(call: Call<Void>, response: retrofit2.Response<Void>) {
                 Log.i("KioskLogUtil", "onResponse")
             }
 
             // Network errors end here and are dropped after logging.
-            override fun onFailure(call: Call<Response<Void>>, t: Throwable) {
+            override fun onFailure(call: Call<Void>, t: Throwable) {
                 Log.i("KioskLogUtil", "onFailure")
             }
         })

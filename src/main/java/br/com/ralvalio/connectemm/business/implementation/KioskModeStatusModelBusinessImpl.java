@@ -6,7 +6,6 @@ import br.com.ralvalio.connectemm.business.KioskModeStatusModelBusiness;
 import br.com.ralvalio.connectemm.data.implementation.KioskModeStatusModelRequestImpl;
 
 import retrofit2.Call;
-import retrofit2.Response;
 
 /**
  * Depends on the concrete KioskModeStatusModelRequestImpl, so any substitute must subclass it.
@@ -25,12 +24,12 @@ public class KioskModeStatusModelBusinessImpl extends BaseBusinessImpl implement
      * updated.
      */
     @Override
-    public Call<Response<Void>> runninKioskMode(String deviceId, String authorization) {
+    public Call<Void> runninKioskMode(String deviceId, String authorization) {
         return this.mRequester.runningKioskMode(deviceId,authorization);
     }
 
     @Override
-    public Call<Response<Void>> leaveKioskMode(String deviceId, String authorization) {
+    public Call<Void> leaveKioskMode(String deviceId, String authorization) {
         return this.mRequester.leaveKioskMode(deviceId, authorization);
     }
 }

@@ -7,7 +7,6 @@ import br.com.ralvalio.connectemm.data.configuration.ConnectEMMAPI;
 import br.com.ralvalio.connectemm.data.configuration.ConnectEMMConfig;
 
 import retrofit2.Call;
-import retrofit2.Response;
 
 /**
  * Reports entering and leaving kiosk mode; both calls take the same id and device id pair.
@@ -19,7 +18,7 @@ public class KioskModeStatusModelRequestImpl extends BaseRequester implements Ki
     }
 
     @Override
-    public Call<Response<Void>> runningKioskMode(String id, String deviceId) {
+    public Call<Void> runningKioskMode(String id, String deviceId) {
         // Nothing is sent until the Call is executed or enqueued, and a Call can run only once.
         return ConnectEMMConfig.createRetrofit(getContext(),true)
                 .create(ConnectEMMAPI.class)
@@ -29,7 +28,7 @@ public class KioskModeStatusModelRequestImpl extends BaseRequester implements Ki
      * Same flag and argument order as runningKioskMode.
      */
     @Override
-    public Call<Response<Void>> leaveKioskMode(String id, String deviceId) {
+    public Call<Void> leaveKioskMode(String id, String deviceId) {
         return ConnectEMMConfig.createRetrofit(getContext(),true)
                 .create(ConnectEMMAPI.class)
                 .leaveKioskMode(id,deviceId);

@@ -1,0 +1,90 @@
+package br.com.ralvalio.connectemm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.ralvalio.connectemm.view.activities.KioskModeActivity;
+import br.com.ralvalio.connectemm.view.activities.MainActivity;
+import br.com.ralvalio.connectemm.view.activities.SettingsActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Entering the kiosk by command, its launcher, and leaving it from its settings with the code. */
+@RunWith(RobolectricTestRunner.class)
+public class KioskTest {
+
+    @Rule
+    public BackendRule server = new BackendRule();
+
+    private final DeviceSetup device = new DeviceSetup();
+
+    @Test
+    public void kioskShowsTheAllowedAppsAndLeavesOnlyWithTheLeaveCode() {
+        device.provisionedDevice();
+        PackageInfo allowed = new PackageInfo();
+        allowed.packageName = "com.example.app";
+        allowed.applicationInfo = new ApplicationInfo();
+        allowed.applicationInfo.packageName = "com.example.app";
+        allowed.applicationInfo.name = "Exemplo";
+        shadowOf(device.app.getPackageManager()).installPackage(allowed);
+        ComponentName launcher = new ComponentName("com.example.app", "com.example.app.Main");
+        shadowOf(device.app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(device.app.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        PipelineTest.command(server, "ADD_KIOSK_CONFIGURATION", "k1", "applications", "app:com.example.app", "leaveCode", "4321");
+        while (shadowOf(device.app).getNextStartedActivity() != null) ;
+        PipelineTest.command(server, "ENTER_KIOSK_MODE", "k2");
+
+        // Android: HOME now resolves to the kiosk launcher the app enabled and made preferred
+        DeviceSetup.await(() -> shadowOf(device.app).peekNextStartedActivity() != null);
+        Intent home = shadowOf(device.app).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, device.app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(device.app, KioskModeActivity.class)));
+        KioskModeActivity kiosk = Robolectric.buildActivity(KioskModeActivity.class, home).setup().get();
+        DeviceSetup.idle();
+        assertTrue(AppStart.visibleTexts(kiosk.getWindow().getDecorView()).containsAll(List.of("Configurações", "Exemplo")));
+
+        shadowOf((GridView) kiosk.findViewById(R.id.gridview)).performItemClick(0);
+        SettingsActivity settings = device.next(SettingsActivity.class);
+        RecyclerView items = settings.findViewById(R.id.rvConfig);
+        items.getChildAt(items.getChildCount() - 1).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text_password)).setText("1111");
+        dialog.findViewById(R.id.button_ok).performClick();
+        assertEquals("Senha incorreta", ShadowToast.getTextOfLatestToast());
+        DeviceSetup.idle();
+        assertNull(shadowOf(device.app).getNextStartedActivity());
+
+        items.getChildAt(items.getChildCount() - 1).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text_password)).setText("4321");
+        dialog.findViewById(R.id.button_ok).performClick();
+        device.next(MainActivity.class);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, device.app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(device.app, KioskModeActivity.class)));
+    }
+}
