@@ -79,6 +79,7 @@ public class JobsUtil {
                 .build();
 
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobScheduler.schedule(inventoryJobInfo);
         PerformanceUtil.INSTANCE.incrementJobExecution("createJobForCommandInventory");
         myTrace.stop();
     }
@@ -102,6 +103,7 @@ public class JobsUtil {
                 .build();
 
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobScheduler.schedule(inventoryJobInfo);
         PerformanceUtil.INSTANCE.incrementJobExecution("createJobForCommandLocation");
         myTrace.stop();
     }
@@ -128,6 +130,7 @@ public class JobsUtil {
                 .build();
 
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobScheduler.schedule(inventoryJobInfo);
         PerformanceUtil.INSTANCE.incrementJobExecution("createJobForAddNewApplication");
         myTrace.stop();
     }
@@ -144,6 +147,7 @@ public class JobsUtil {
                 .build();
 
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobScheduler.schedule(inventoryJobInfo);
         PerformanceUtil.INSTANCE.incrementJobExecution("createJobForRefreshToken");
         myTrace.stop();
     }
@@ -164,6 +168,7 @@ public class JobsUtil {
                 .build();
 
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobScheduler.schedule(inventoryJobInfo);
          PerformanceUtil.INSTANCE.incrementJobExecution("createJobForRemoveApplication");
         myTrace.stop();
     }

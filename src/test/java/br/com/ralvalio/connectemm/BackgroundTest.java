@@ -1,0 +1,138 @@
+package br.com.ralvalio.connectemm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.BatteryManager;
+
+import androidx.work.ListenableWorker;
+import androidx.work.testing.TestListenableWorkerBuilder;
+
+import br.com.ralvalio.connectemm.data.jobs.BackendRetryWorker;
+import br.com.ralvalio.connectemm.data.jobs.FeedbackWorker;
+import br.com.ralvalio.connectemm.data.jobs.SyncWorker;
+import br.com.ralvalio.connectemm.model.EnvironmentConfig;
+import br.com.ralvalio.connectemm.receiver.BootReceiver;
+import br.com.ralvalio.connectemm.receiver.NotificationReceiver;
+import br.com.ralvalio.connectemm.receiver.PackageMonitorReceiver;
+import br.com.ralvalio.connectemm.repository.EmmRepository;
+import br.com.ralvalio.connectemm.util.Installation;
+import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
+import br.com.ralvalio.connectemm.view.activities.UserInfoActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ConnectEMMBackend;
+
+/** Workers run by WorkManager and receivers reached by the broadcasts Android sends. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+
+    @Rule
+    public BackendRule server = new BackendRule();
+
+    private final DeviceSetup device = new DeviceSetup();
+    private String installationId;
+
+    @Before
+    public void provision() {
+        device.provisionedDevice();
+        installationId = Installation.getInstallationId(device.app);
+    }
+
+    private <W extends ListenableWorker> ListenableWorker.Result work(Class<W> worker) throws Exception {
+        return TestListenableWorkerBuilder.from(device.app, worker).build().startWork().get();
+    }
+
+    /** Points the app at a port where nothing answers, runs the action, and points it back. */
+    private void whileBackendUnreachable(Runnable action) {
+        EnvironmentConfig reachable = SharedPreferencesUtil.getEnvironmentConfig(device.app);
+        SharedPreferencesUtil.setEnvironmentConfig(device.app, new EnvironmentConfig("1",
+                "http://127.0.0.1:9" + ConnectEMMBackend.AUTH, "http://127.0.0.1:9" + ConnectEMMBackend.API, "ABC1234"));
+        action.run();
+        SharedPreferencesUtil.setEnvironmentConfig(device.app, reachable);
+    }
+
+    @Test
+    public void syncWorkerRunsQueuedCommands() throws Exception {
+        server.backend.queueCommand(installationId, "{\"command\":\"LOCK\",\"command_uuid\":\"w1\"}", false);
+        assertEquals(ListenableWorker.Result.success(), work(SyncWorker.class));
+        DeviceSetup.await(() -> server.backend.received("commandfeedback").stream().anyMatch(f -> f.contains("\"w1\"")));
+    }
+
+    @Test
+    public void feedbackAndRetryWorkersResendWhatFailedToGoOut() throws Exception {
+        device.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(device.app.getSystemService(android.telephony.TelephonyManager.class)).setSimOperatorName("Operadora");
+        whileBackendUnreachable(() -> {
+            PipelineTest.push(java.util.Map.of("command", "INVENTORY", "command_uuid", "r1"));
+            DeviceSetup.await(() -> !EmmRepository.getInstance(device.app).getAllRetries().isEmpty());
+        });
+        assertEquals(8, EmmRepository.getInstance(device.app).getAllRetries().get(0).getType());
+
+        work(BackendRetryWorker.class);
+        DeviceSetup.await(() -> !server.backend.received("inventory").isEmpty());
+        assertTrue(EmmRepository.getInstance(device.app).getAllRetries().isEmpty());
+
+        work(FeedbackWorker.class);
+        DeviceSetup.await(() -> server.backend.received("commandfeedback").stream().anyMatch(f -> f.contains("\"r1\"")));
+    }
+
+    @Test
+    public void bootSyncsAndANewPackageIsReported() {
+        // the boot sync runs while the last sync is under 8 hours old
+        br.com.ralvalio.connectemm.util.SyncUtil.doSync(device.app, null);
+        DeviceSetup.await(() -> SharedPreferencesUtil.getLastTimeSync(device.app) > 0);
+        server.backend.queueCommand(installationId, "{\"command\":\"LOCK\",\"command_uuid\":\"b1\"}", false);
+        new BootReceiver().onReceive(device.app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        DeviceSetup.await(() -> server.backend.received("commandfeedback").stream().anyMatch(f -> f.contains("\"b1\"")));
+
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.novo";
+        app.applicationInfo = new android.content.pm.ApplicationInfo();
+        app.applicationInfo.packageName = "com.example.novo";
+        app.applicationInfo.publicSourceDir = device.app.getPackageCodePath();
+        app.versionName = "1.0";
+        shadowOf(device.app.getPackageManager()).installPackage(app);
+        new PackageMonitorReceiver().onReceive(device.app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.novo")));
+        DeviceSetup.await(() -> server.backend.received("newapplication").stream().anyMatch(b -> b.contains("com.example.novo")));
+    }
+
+    @Test
+    public void notificationActionOpensTheRequiredFields() {
+        while (shadowOf(device.app).getNextStartedActivity() != null) ;
+        ArrayList<String> fields = new ArrayList<>(List.of("EMAIL"));
+        new NotificationReceiver().onReceive(device.app, new Intent(device.app, NotificationReceiver.class)
+                .putExtra("keyEditData", 200).putStringArrayListExtra("required_field_types", fields));
+        Intent open = shadowOf(device.app).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("REQUIRED_FIELDS", open.getStringExtra("action"));
+    }
+
+    @Test
+    public void aCompliantPasswordAcknowledgesThePasswordCommand() {
+        PipelineTest.command(server, "PASSWORD", "pw1", "passwordType", "DEVICE");
+        assertTrue(SharedPreferencesUtil.hasPasswordPending(device.app));
+        DevicePolicyManager dpm = device.app.getSystemService(DevicePolicyManager.class);
+        shadowOf(dpm).setActivePasswordSufficient(true);
+        new ConnectEMMDeviceAdminReceiver().onPasswordChanged(device.app, new Intent(android.app.admin.DeviceAdminReceiver.ACTION_PASSWORD_CHANGED));
+        DeviceSetup.await(() -> server.backend.received("commandfeedback").stream().filter(f -> f.contains("\"pw1\"")).count() == 2);
+        assertFalse(SharedPreferencesUtil.hasPasswordPending(device.app));
+        DeviceSetup.await(() -> !server.backend.received("passwordchanged").isEmpty());
+    }
+}
