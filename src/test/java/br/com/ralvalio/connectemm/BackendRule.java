@@ -9,6 +9,7 @@ import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
 
 import org.junit.rules.ExternalResource;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import server.ConnectEMMBackend;
@@ -20,10 +21,15 @@ import server.ConnectEMMBackend;
 public class BackendRule extends ExternalResource {
 
     public ConnectEMMBackend backend;
+    /** The folder the stand-in serves files from, new for each test. */
+    public Path files;
 
     @Override
     protected void before() throws Throwable {
-        backend = new ConnectEMMBackend(0, Path.of("stubs/server"));
+        Path home = Files.createTempDirectory("backend");
+        Files.copy(Path.of("stubs/server/companies.properties"), home.resolve("companies.properties"));
+        files = Files.createDirectory(home.resolve("files"));
+        backend = new ConnectEMMBackend(0, home);
         backend.start();
         Context context = ApplicationProvider.getApplicationContext();
         SharedPreferencesUtil.setEnvironmentConfig(context, new EnvironmentConfig("1",

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import br.com.ralvalio.connectemm.ConnectEMMDeviceAdminReceiver;
 import br.com.ralvalio.connectemm.repository.EmmRepository;
+import br.com.ralvalio.connectemm.service.InstallAppService;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -233,8 +234,9 @@ public class InstallationUtil {
 
     private static IntentSender createInstallIntentSender(Context context, int sessionId) {
         Log.i(TAG, "createInstallIntentSender: ");
-        int flag = PendingIntentExt.Companion.getCompatFlag(PendingIntentExt.CompatFlag.FLAG_IMMUTABLE);
-        Intent broadcastIntent = new Intent("br.com.ralvalio.connectemm.INSTALL_COMPLETE");
+        // Mutable, so the installer can add the status, session id and package name to it.
+        int flag = PendingIntentExt.Companion.getCompatFlag(PendingIntentExt.CompatFlag.FLAG_MUTABLE);
+        Intent broadcastIntent = new Intent("br.com.ralvalio.connectemm.INSTALL_COMPLETE").setClass(context, InstallAppService.class);
         // Using the session id as the request code gives each session its own PendingIntent
         // instead of replacing another session's.
         PendingIntent pendingIntent = PendingIntent.getService(context, sessionId, broadcastIntent, flag);
