@@ -28,7 +28,7 @@ object InstallationManager {
     val installationQueue: MutableMap<String, Boolean> = ConcurrentHashMap()
 
     /** Download id to package name, for the downloads started here. */
-    private val downloads: MutableMap<Long, AppModelPrivate> = ConcurrentHashMap()
+    private val downloads: MutableMap<Long, AppModelPrivate> = HashMap()
 
     fun installApp(context: Context, appModelPrivate: AppModelPrivate, appLineHolder: AppLineHolder? = null) {
         val packageName = appModelPrivate.packageName
@@ -59,8 +59,11 @@ object InstallationManager {
             updateInstallationStatus(context, packageName, InstallationFailEnum.FAIL_TO_PARSE_LINK)
             return
         }
-        val downloadId = DownloadUtil.downloadApp(context, uri, appModelPrivate.fileName, appModelPrivate.appTitle, packageName)
-        downloads[downloadId] = appModelPrivate
+        // Under the map's lock, so that a download that completes at once is still known as ours.
+        val downloadId = synchronized(downloads) {
+            DownloadUtil.downloadApp(context, uri, appModelPrivate.fileName, appModelPrivate.appTitle, packageName)
+                .also { downloads[it] = appModelPrivate }
+        }
         Log.i(TAG, "installApp: $packageName download $downloadId")
     }
 
@@ -68,7 +71,7 @@ object InstallationManager {
      * Every completed download reaches here; those not started by installApp are ignored.
      */
     fun installAppByDownloadId(context: Context, downloadId: Long) {
-        val appModelPrivate = downloads.remove(downloadId) ?: return
+        val appModelPrivate = synchronized(downloads) { downloads.remove(downloadId) } ?: return
         val file = DownloadUtil.getFileFromDownloadManager(context, downloadId)
         if (file == null || !file.exists()) {
             updateInstallationStatus(context, appModelPrivate.packageName, InstallationFailEnum.FAIL_TO_DOWNLOAD_APK)
