@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.app.admin.DevicePolicyManager;
@@ -17,6 +19,7 @@ import android.net.wifi.WifiManager;
 import android.os.UserManager;
 import android.telephony.TelephonyManager;
 
+import br.com.ralvalio.connectemm.repository.EmmRepository;
 import br.com.ralvalio.connectemm.util.ConnectEMMUtil;
 import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
 
@@ -117,5 +120,35 @@ public class CommandsTest {
         DeviceSetup.await(() -> !server.backend.received("installedapp").isEmpty());
         run("GET_LANGUAGE");
         DeviceSetup.await(() -> !server.backend.received("language").isEmpty());
+    }
+
+    @Test
+    public void removalsUndoWhatTheAddsDid() {
+        run("ADD_MEDIA_CONTENT", "mediaContentKey", "13", "mediaContentName", "manual.pdf", "mediaContentType", "pdf");
+        assertNotNull(EmmRepository.getInstance(device.app).getMediaContentModelByKey("13"));
+        run("REMOVE_MEDIA_CONTENT", "mediaContentKey", "13");
+        assertNull(EmmRepository.getInstance(device.app).getMediaContentModelByKey("13"));
+
+        run("ADD_TIME_FENCE", "timesFence", "[{\"applications\":[\"com.example.app\"],\"days\":[]}]");
+        assertFalse(SharedPreferencesUtil.getJsonTimeFence(device.app).isEmpty());
+        run("REMOVE_TIME_FENCE");
+        assertTrue(SharedPreferencesUtil.getJsonTimeFence(device.app).isEmpty());
+
+        run("REMOVE_ACCOUNT_GOOGLE_PLAY");
+        DeviceSetup.await(() -> AccountManager.get(device.app).getAccountsByType("com.google.work").length == 0);
+        assertFalse(SharedPreferencesUtil.isAccountLinkedGooglePlay(device.app));
+
+        run("UNINSTALL_EXTERNAL_APP", "package", "app:com.example.app");
+        assertNotNull(shadowOf(device.app.getPackageManager().getPackageInstaller()).getLastUninstalledStatusReceiver("com.example.app"));
+    }
+
+    @Test
+    public void tokenAndInstanceCommandsHandOnTheirWork() {
+        run("SEND_REFRESH_TOKEN");
+        assertTrue(device.app.getSystemService(JobScheduler.class).getAllPendingJobs().stream()
+                .anyMatch(job -> job.getService().getClassName().endsWith("RefreshTokenJobScheduler")));
+        run("DISABLE_OK");
+        assertTrue(shadowOf(device.app).getBroadcastIntents().stream()
+                .anyMatch(intent -> "br.com.ralvalio.connectmdm.DISABLE_OK_ACTION".equals(intent.getAction())));
     }
 }

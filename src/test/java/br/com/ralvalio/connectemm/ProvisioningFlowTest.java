@@ -52,4 +52,26 @@ public class ProvisioningFlowTest {
         device.openFromLauncher();
         assertTrue(SharedPreferencesUtil.isProvisionedSuccessfully(device.app));
     }
+
+    /** Android's provisioning-complete callback routes a device owner by the user in the admin extras. */
+    @Test
+    public void provisioningCompleteCallbackRoutesByTheAdminExtras() {
+        android.content.ComponentName admin = new android.content.ComponentName(device.app, ConnectEMMDeviceAdminReceiver.class);
+        shadowOf(device.app.getSystemService(DevicePolicyManager.class)).setDeviceOwner(admin);
+        android.os.PersistableBundle extras = new android.os.PersistableBundle();
+        extras.putString("pin_code", "ABC1234");
+        extras.putString("user_name", "Maria");
+        new ConnectEMMDeviceAdminReceiver().onProfileProvisioningComplete(device.app,
+                new android.content.Intent(android.app.admin.DeviceAdminReceiver.ACTION_PROFILE_PROVISIONING_COMPLETE)
+                        .putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, extras));
+        PostProvisioningActivity post = device.next(PostProvisioningActivity.class);
+        assertEquals("Maria", post.getIntent().getStringExtra("user_name"));
+
+        extras.remove("user_name");
+        new ConnectEMMDeviceAdminReceiver().onProfileProvisioningComplete(device.app,
+                new android.content.Intent(android.app.admin.DeviceAdminReceiver.ACTION_PROFILE_PROVISIONING_COMPLETE)
+                        .putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, extras));
+        device.next(br.com.ralvalio.connectemm.view.activities.TermsActivity.class);
+        assertEquals("ABC1234", SharedPreferencesUtil.getPinCodeZeroTouch(device.app));
+    }
 }
