@@ -11,6 +11,8 @@ import android.accounts.AccountManager;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -22,6 +24,10 @@ import android.telephony.TelephonyManager;
 import br.com.ralvalio.connectemm.repository.EmmRepository;
 import br.com.ralvalio.connectemm.util.ConnectEMMUtil;
 import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
+
+import androidx.fragment.app.DialogFragment;
+
+import br.com.ralvalio.connectemm.view.activities.MainActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,10 +47,11 @@ public class CommandsTest {
     private final DevicePolicyManager dpm = device.app.getSystemService(DevicePolicyManager.class);
     private final ComponentName admin = new ComponentName(device.app, ConnectEMMDeviceAdminReceiver.class);
     private int uuids;
+    private MainActivity main;
 
     @Before
     public void provision() {
-        device.provisionedDevice();
+        main = device.provisionedDevice();
     }
 
     /** Pushes a command and waits for its feedback; returns the feedback. */
@@ -150,5 +157,27 @@ public class CommandsTest {
         run("DISABLE_OK");
         assertTrue(shadowOf(device.app).getBroadcastIntents().stream()
                 .anyMatch(intent -> "br.com.ralvalio.connectmdm.DISABLE_OK_ACTION".equals(intent.getAction())));
+    }
+
+    @Test
+    public void locationIsSentOnceTheUserAcceptsTheDisclosure() {
+        LocationManager locations = device.app.getSystemService(LocationManager.class);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        run("GEOLOCATION");
+        assertTrue(server.backend.received("location").isEmpty());
+        DialogFragment disclosure = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("locationDivulgation");
+        disclosure.requireView().findViewById(R.id.button_location_ok).performClick();
+        run("GEOLOCATION");
+        // the GPS delivers a fix
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-23.55);
+        fix.setLongitude(-46.63);
+        fix.setAccuracy(5f);
+        DeviceSetup.await(() -> {
+            shadowOf(locations).simulateLocation(fix);
+            return !server.backend.received("location").isEmpty();
+        });
+        assertTrue(server.backend.received("location").get(0).contains("-23.55"));
     }
 }
