@@ -135,4 +135,28 @@ public class BackgroundTest {
         assertFalse(SharedPreferencesUtil.hasPasswordPending(device.app));
         DeviceSetup.await(() -> !server.backend.received("passwordchanged").isEmpty());
     }
+
+    @Test
+    public void timeFenceAlarmShowsTheAppsAndArmsTheNextWeek() {
+        DevicePolicyManager dpm = device.app.getSystemService(DevicePolicyManager.class);
+        ComponentName admin = new ComponentName(device.app, ConnectEMMDeviceAdminReceiver.class);
+        PackageInfo fenced = new PackageInfo();
+        fenced.packageName = "com.example.app";
+        shadowOf(device.app.getPackageManager()).installPackage(fenced);
+        dpm.setApplicationHidden(admin, "com.example.app", true);
+        new br.com.ralvalio.connectemm.receiver.AlarmBroadcastReceiver().onReceive(device.app, new Intent()
+                .putExtra("alarmId", 7).putExtra("alarmTime", System.currentTimeMillis()).putExtra("alarmType", 0)
+                .putStringArrayListExtra("applications", new ArrayList<>(List.of("com.example.app"))));
+        assertFalse(dpm.isApplicationHidden(admin, "com.example.app"));
+        assertTrue(shadowOf(device.app.getSystemService(android.app.AlarmManager.class)).getNextScheduledAlarm() != null);
+    }
+
+    @Test
+    public void inventoryWorkerSendsTheInventory() throws Exception {
+        device.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(device.app.getSystemService(android.telephony.TelephonyManager.class)).setSimOperatorName("Operadora");
+        assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.InventoryWorker.class));
+        DeviceSetup.await(() -> !server.backend.received("inventory").isEmpty());
+    }
 }

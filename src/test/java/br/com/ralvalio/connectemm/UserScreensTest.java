@@ -125,4 +125,27 @@ public class UserScreensTest {
         DeviceSetup.await(() -> server.backend.received("gptoken").size() == 2);
         DeviceSetup.await(() -> SharedPreferencesUtil.isAccountLinkedGooglePlay(device.app));
     }
+
+    @Test
+    public void storeRepositoryAndAdditionalFieldsShowWhatTheCommandsPublished() {
+        PipelineTest.command(server, "SYNC_CATALOG_EXTERNAL_APP", "s1", "packages", "com.example.loja",
+                "com.example.loja_version", "1.0", "com.example.loja_versionCode", "1", "com.example.loja_urlLogo", "http://logo",
+                "com.example.loja_appTitle", "Loja", "com.example.loja_fileName", "loja.apk", "com.example.loja_silentInstall", "false",
+                "com.example.loja_notifyNew", "false");
+        Activity store = openFromMenu(R.id.corporate_store);
+        DeviceSetup.await(() -> texts(store).contains("Loja"));
+
+        PipelineTest.command(server, "ADD_MEDIA_CONTENT", "m1", "mediaContentKey", "13", "mediaContentName", "manual.pdf", "mediaContentType", "pdf");
+        Activity repository = openFromMenu(R.id.corporate_repository);
+        DeviceSetup.await(() -> texts(repository).contains("manual.pdf"));
+
+        PipelineTest.command(server, "UPDATE_CUSTOM_FIELDS", "u1", "message", "Complete seu cadastro",
+                "fields", "[{\"field_key\":\"matricula\",\"field_label\":\"Matrícula\"}]");
+        Activity additional = Robolectric.buildActivity(br.com.ralvalio.connectemm.view.activities.UserAdditionalInfoActivity.class).setup().get();
+        ViewGroup fields = additional.findViewById(R.id.layout_content);
+        ((RalvalioTextField) fields.getChildAt(0)).setValue("12345");
+        additional.findViewById(R.id.button_continue).performClick();
+        DeviceSetup.await(() -> !server.backend.received("additionalfields").isEmpty());
+        assertTrue(server.backend.received("additionalfields").get(0).contains("12345"));
+    }
 }

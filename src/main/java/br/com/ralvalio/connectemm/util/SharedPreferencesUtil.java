@@ -490,8 +490,7 @@ public class SharedPreferencesUtil {
     }
 
     public static Set<String> getPackagesApplyHidden(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("key_shared_preference", MODE_PRIVATE);
-        return preferences.getStringSet(KEY_PACKAGES_APPLY_HIDDEN, new HashSet<>());
+        return ConnectEMMUtil.getAllInstalledPackages(context);
     }
 
     /**
@@ -961,8 +960,7 @@ public class SharedPreferencesUtil {
     }
 
     public static Set<String> getPackagesInstalledOnDevice(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("key_shared_preference", MODE_PRIVATE);
-        return preferences.getStringSet(KEY_PACKAGES_INSTALED_ON_DEVICE, new HashSet<>());
+        return ConnectEMMUtil.getAllInstalledPackages(context);
     }
 
     /**
