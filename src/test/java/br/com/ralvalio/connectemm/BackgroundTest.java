@@ -152,6 +152,13 @@ public class BackgroundTest {
     }
 
     @Test
+    public void kioskLogWorkersReportEnteringAndLeaving() throws Exception {
+        assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.LogEnterKioskModeWorker.class));
+        assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.LogExitKioskModeWorker.class));
+        assertEquals(2, server.backend.received("rollouts").size());
+    }
+
+    @Test
     public void inventoryWorkerSendsTheInventory() throws Exception {
         device.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));

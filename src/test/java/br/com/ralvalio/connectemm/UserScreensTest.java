@@ -148,4 +148,17 @@ public class UserScreensTest {
         DeviceSetup.await(() -> !server.backend.received("additionalfields").isEmpty());
         assertTrue(server.backend.received("additionalfields").get(0).contains("12345"));
     }
+
+    @Test
+    public void passwordPermissionsAndHelpScreens() {
+        Activity needPassword = Robolectric.buildActivity(br.com.ralvalio.connectemm.view.activities.NeedPasswordActivity.class).setup().get();
+        needPassword.findViewById(R.id.button_need_password).performClick();
+        assertEquals(DevicePolicyManager.ACTION_SET_NEW_PASSWORD, shadowOf(device.app).getNextStartedActivity().getAction());
+
+        Activity permissions = Robolectric.buildActivity(br.com.ralvalio.connectemm.view.activities.PermissionsActivity.class).setup().get();
+        assertTrue(texts(permissions).containsAll(List.of("Localização", "Telefone", "Contatos")));
+
+        Activity faq = Robolectric.buildActivity(br.com.ralvalio.connectemm.view.activities.FaqActivity.class).setup().get();
+        assertTrue(shadowOf((android.webkit.WebView) faq.findViewById(R.id.web_view_faq)).getLastLoadedUrl().contains("faq"));
+    }
 }
