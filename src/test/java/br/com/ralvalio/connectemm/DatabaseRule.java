@@ -8,8 +8,9 @@ import org.junit.rules.ExternalResource;
 import java.lang.reflect.Field;
 
 /**
- * Closes and clears the database singletons after a test: each test is a new process for
- * Robolectric, but the JVM keeps static fields.
+ * Clears the database singletons after a test: each test is a new process for Robolectric, but
+ * the JVM keeps static fields. The old database is left open for the app's threads that still
+ * finish their work on it.
  */
 public class DatabaseRule extends ExternalResource {
 
@@ -25,8 +26,6 @@ public class DatabaseRule extends ExternalResource {
     public static void reset() throws ReflectiveOperationException {
         Field database = EMMDatabase.class.getDeclaredField("instance");
         database.setAccessible(true);
-        EMMDatabase db = (EMMDatabase) database.get(null);
-        if (db != null) db.close();
         database.set(null, null);
         Field repository = EmmRepository.class.getDeclaredField("instance");
         repository.setAccessible(true);

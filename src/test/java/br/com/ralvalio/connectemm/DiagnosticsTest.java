@@ -29,12 +29,15 @@ public class DiagnosticsTest {
 
     private final DeviceSetup device = new DeviceSetup();
 
-    private List<String> open(int position) {
+    private Activity open(int position) {
         DebugActivity hub = Robolectric.buildActivity(DebugActivity.class).setup().get();
         ListView list = (ListView) ((ViewGroup) hub.findViewById(android.R.id.content)).getChildAt(0);
         shadowOf(list).performItemClick(position);
         Intent intent = shadowOf(hub).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        return Robolectric.buildActivity(classOf(intent), intent).setup().get();
+    }
+
+    private static List<String> texts(Activity screen) {
         DeviceSetup.idle();
         return AppStart.visibleTexts(screen.getWindow().getDecorView());
     }
@@ -52,11 +55,12 @@ public class DiagnosticsTest {
         device.provisionedDevice();
         PipelineTest.command(server, "LOCK", "d1");
 
-        List<String> executed = open(0);
-        assertTrue(executed.containsAll(List.of("CommandLock", "d1")));
-        assertTrue(open(1).containsAll(List.of("CommandLock", "d1")));
-        assertTrue(open(7).contains("d1 -> 1"));
-        assertTrue(open(8).contains("Entrar no quiosque"));
+        Activity executed = open(0);
+        DeviceSetup.await(() -> texts(executed).containsAll(List.of("CommandLock", "d1")));
+        assertTrue(texts(open(1)).containsAll(List.of("CommandLock", "d1")));
+        Activity overview = open(7);
+        DeviceSetup.await(() -> texts(overview).contains("d1 -> 1"));
+        assertTrue(texts(open(8)).contains("Entrar no quiosque"));
     }
 
     @Test
@@ -64,8 +68,8 @@ public class DiagnosticsTest {
         device.provisionedDevice();
         PipelineTest.command(server, "SET_VALUE_FREQUENCY", "f1", "inventoryFrequencyInHours", "12");
 
-        assertTrue(open(2).contains("0 registros"));
-        List<String> work = open(3);
-        assertTrue(work.toString(), work.contains("6 workers") && work.contains("InventoryWorker"));
+        assertTrue(texts(open(2)).contains("0 registros"));
+        Activity work = open(3);
+        DeviceSetup.await(() -> texts(work).contains("6 workers") && texts(work).contains("InventoryWorker"));
     }
 }
