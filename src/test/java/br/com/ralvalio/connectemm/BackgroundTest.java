@@ -166,4 +166,19 @@ public class BackgroundTest {
         assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.InventoryWorker.class));
         DeviceSetup.await(() -> !server.backend.received("inventory").isEmpty());
     }
+
+    @Test
+    public void wifiRestrictionIsKeptByTheWifiReceiver() {
+        PipelineTest.command(server, "ADD_RESTRICTION_CONFIGURATION", "x1", "disableWifi", "true");
+        android.net.wifi.WifiManager wifi = device.app.getSystemService(android.net.wifi.WifiManager.class);
+        assertFalse(wifi.isWifiEnabled());
+
+        // the user turns Wi-Fi on and Android reports the connection
+        wifi.setWifiEnabled(true);
+        android.net.NetworkInfo connected = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        new br.com.ralvalio.connectemm.receiver.WifiReceiver().onReceive(device.app,
+                new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, connected));
+        assertFalse(wifi.isWifiEnabled());
+    }
 }
