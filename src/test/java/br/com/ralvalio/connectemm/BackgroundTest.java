@@ -181,4 +181,50 @@ public class BackgroundTest {
                 new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, connected));
         assertFalse(wifi.isWifiEnabled());
     }
+
+    /** The device's call log, which Robolectric does not provide: the calls Android would list. */
+    public static class CallLogProvider extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor calls = new android.database.MatrixCursor(projection);
+            if (Long.parseLong(args[0]) < 1_700_000_000_000L) {
+                calls.addRow(new Object[]{"Maria", "11999990000", android.provider.CallLog.Calls.INCOMING_TYPE, 1_700_000_000_000L, 60L});
+            }
+            return calls;
+        }
+    }
+
+    @Test
+    public void callHistoryWorkerSendsTheCallsSinceTheLastRun() throws Exception {
+        org.robolectric.Robolectric.buildContentProvider(CallLogProvider.class).create(android.provider.CallLog.AUTHORITY);
+        assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.CallHistoryWorker.class));
+        assertTrue(server.backend.received("callhistory").get(0).contains("11999990000"));
+        assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.CallHistoryWorker.class));
+        assertEquals(1, server.backend.received("callhistory").size());
+    }
 }
