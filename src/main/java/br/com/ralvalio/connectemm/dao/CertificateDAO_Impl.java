@@ -1,9 +1,7 @@
 package br.com.ralvalio.connectemm.dao;
 
-import android.database.Cursor;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import androidx.room.util.CursorUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import br.com.ralvalio.connectemm.model.roomModels.CertificateModel;
 import java.util.Collections;
@@ -59,35 +57,6 @@ public final class CertificateDAO_Impl implements CertificateDAO {
     } finally {
       __db.endTransaction();
     }
-  }
-
-  private CertificateModel __entityCursorConverter_CertificateModel(Cursor _cursor) {
-    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-    final int _cursorIndexOfCertificateKey = CursorUtil.getColumnIndexOrThrow(_cursor, "certificateKey");
-    final int _cursorIndexOfCertificateType = CursorUtil.getColumnIndexOrThrow(_cursor, "certificateType");
-    final int _cursorIndexOfCertificateFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "certificateFileName");
-    final CertificateModel _entity = new CertificateModel();
-    if (_cursor.isNull(_cursorIndexOfId)) {
-      _entity.setId(null);
-    } else {
-      _entity.setId(_cursor.getLong(_cursorIndexOfId));
-    }
-    if (_cursor.isNull(_cursorIndexOfCertificateKey)) {
-      _entity.setCertificateKey(null);
-    } else {
-      _entity.setCertificateKey(_cursor.getString(_cursorIndexOfCertificateKey));
-    }
-    if (_cursor.isNull(_cursorIndexOfCertificateType)) {
-      _entity.setCertificateType(null);
-    } else {
-      _entity.setCertificateType(_cursor.getString(_cursorIndexOfCertificateType));
-    }
-    if (_cursor.isNull(_cursorIndexOfCertificateFileName)) {
-      _entity.setCertificateFileName(null);
-    } else {
-      _entity.setCertificateFileName(_cursor.getString(_cursorIndexOfCertificateFileName));
-    }
-    return _entity;
   }
 
   public static List<Class<?>> getRequiredConverters() {

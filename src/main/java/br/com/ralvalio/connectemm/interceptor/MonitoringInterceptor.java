@@ -18,10 +18,7 @@ import okhttp3.Response;
  */
 public class MonitoringInterceptor implements Interceptor {
 
-    private final Context mContext;
-
     public MonitoringInterceptor(Context context) {
-        mContext = context;
     }
 
     @NonNull
