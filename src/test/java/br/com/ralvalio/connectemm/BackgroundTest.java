@@ -102,15 +102,155 @@ public class BackgroundTest {
         new BootReceiver().onReceive(device.app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         DeviceSetup.await(() -> server.backend.received("commandfeedback").stream().anyMatch(f -> f.contains("\"b1\"")));
 
+        installOnDevice("com.example.novo");
+        new PackageMonitorReceiver().onReceive(device.app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.novo")));
+        DeviceSetup.await(() -> server.backend.received("newapplication").stream().anyMatch(b -> b.contains("com.example.novo")));
+    }
+
+    private void installOnDevice(String packageName) {
         PackageInfo app = new PackageInfo();
-        app.packageName = "com.example.novo";
+        app.packageName = packageName;
         app.applicationInfo = new android.content.pm.ApplicationInfo();
-        app.applicationInfo.packageName = "com.example.novo";
+        app.applicationInfo.packageName = packageName;
         app.applicationInfo.publicSourceDir = device.app.getPackageCodePath();
         app.versionName = "1.0";
         shadowOf(device.app.getPackageManager()).installPackage(app);
-        new PackageMonitorReceiver().onReceive(device.app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.novo")));
-        DeviceSetup.await(() -> server.backend.received("newapplication").stream().anyMatch(b -> b.contains("com.example.novo")));
+    }
+
+    /** Publishes private apps in the corporate store, to be installed by the user or in the background. */
+    private void catalog(String... packages) throws Exception {
+        List<String> data = new ArrayList<>(List.of("packages", String.join(",", packages)));
+        for (String name : packages) {
+            java.nio.file.Files.write(server.files.resolve(name + ".apk"), new byte[]{'P', 'K', 3, 4});
+            data.addAll(List.of(name + "_version", "1.0", name + "_versionCode", "1", name + "_urlLogo", "http://logo",
+                    name + "_appTitle", name, name + "_fileName", name + ".apk", name + "_silentInstall", "false"));
+        }
+        PipelineTest.command(server, "SYNC_CATALOG_EXTERNAL_APP", "c" + packages.length, data.toArray(new String[0]));
+        DeviceSetup.await(() -> EmmRepository.getInstance(device.app).getAllAppModelPrivateDirect().size() == packages.length);
+    }
+
+    private List<String> downloadDescriptions() {
+        List<String> descriptions = new ArrayList<>();
+        android.database.Cursor cursor = device.app.getSystemService(android.app.DownloadManager.class)
+                .query(new android.app.DownloadManager.Query());
+        while (cursor.moveToNext()) {
+            descriptions.add(cursor.getString(cursor.getColumnIndex(android.app.DownloadManager.COLUMN_DESCRIPTION)));
+        }
+        return descriptions;
+    }
+
+    @Test
+    public void installationWorkerInstallsTheStoreAppsNotAlreadyInFlight() throws Exception {
+        catalog("com.example.a", "com.example.b");
+        assertTrue(downloadDescriptions().isEmpty());
+        // a download of com.example.a that the app started before it was restarted is still running
+        br.com.ralvalio.connectemm.util.DownloadUtil.downloadApp(device.app, Uri.parse("http://127.0.0.1:9/a.apk"),
+                "com.example.a.apk", "A", "com.example.a");
+        assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.InstallationWorker.class));
+        DeviceSetup.await(() -> downloadDescriptions().size() > 1);
+        assertEquals(List.of("ralvalio-com.example.a", "ralvalio-com.example.b"), downloadDescriptions());
+    }
+
+    @Test
+    public void packageMonitorWorkerReportsTheManagedAppsInstalled() throws Exception {
+        installOnDevice("com.example.a");
+        catalog("com.example.a", "com.example.b");
+        int reports = server.backend.received("newapplication").size();
+        assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.PackageMonitorWorker.class));
+        DeviceSetup.await(() -> server.backend.received("newapplication").size() > reports);
+        String report = server.backend.received("newapplication").get(reports);
+        assertTrue(report.contains("com.example.a"));
+        assertFalse(report.contains("com.example.b"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = {NetworkStatsShadow.class, NetworkStatsShadow.Summary.class})
+    public void dataUsagesWorkerSendsEachAppsTrafficSinceTheLastReport() throws Exception {
+        // Android's traffic counters, which Robolectric does not serve
+        org.robolectric.shadows.ShadowServiceManager.addBinderService(android.content.Context.NETWORK_STATS_SERVICE,
+                android.net.INetworkStatsService.class, org.robolectric.util.ReflectionHelpers.createNullProxy(android.net.INetworkStatsService.class));
+        installOnDevice("com.example.app");
+        shadowOf(device.app.getPackageManager()).setPackagesForUid(10123, "com.example.app");
+        NetworkStatsShadow.buckets.put(android.net.ConnectivityManager.TYPE_WIFI, List.of(new long[]{10123, 100, 2000}));
+        assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.DataUsagesWorker.class));
+        String first = server.backend.received("datausages").get(0);
+        assertTrue(first.contains("\"packageName\":\"com.example.app\"") && first.contains("\"downloadData\":2000"));
+
+        long reportedUntil = SharedPreferencesUtil.getLastDataUsagesMls(device.app);
+        work(br.com.ralvalio.connectemm.data.jobs.DataUsagesWorker.class);
+        assertTrue(server.backend.received("datausages").get(1).contains("\"startTimeStamp\":\"" + reportedUntil + "\""));
+    }
+
+    @Test
+    public void locationWorkerSendsAFixOnceTheUserAcceptedTheDisclosure() throws Exception {
+        android.location.LocationManager locations = device.app.getSystemService(android.location.LocationManager.class);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-22.90);
+        fix.setLongitude(-43.17);
+        fix.setAccuracy(5f);
+        work(br.com.ralvalio.connectemm.data.jobs.LocationWorker.class);
+        shadowOf(locations).simulateLocation(fix);
+        DeviceSetup.idle();
+        assertTrue(server.backend.received("location").isEmpty());
+        // what the disclosure dialog's OK keeps
+        SharedPreferencesUtil.setShowLocationDivulgation(device.app, false);
+        work(br.com.ralvalio.connectemm.data.jobs.LocationWorker.class);
+        DeviceSetup.await(() -> {
+            shadowOf(locations).simulateLocation(fix);
+            return !server.backend.received("location").isEmpty();
+        });
+        assertTrue(server.backend.received("location").get(0).contains("-22.9"));
+    }
+
+    @Test
+    public void bluetoothRestrictionIsKeptByTheBluetoothReceiver() {
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        PipelineTest.command(server, "ADD_RESTRICTION_CONFIGURATION", "x2", "disableBluetooth", "true");
+        assertFalse(adapter.isEnabled());
+
+        // the user turns Bluetooth on again
+        shadowOf(adapter).setEnabled(true);
+        device.app.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED));
+        DeviceSetup.idle();
+        assertFalse(adapter.isEnabled());
+    }
+
+    private br.com.ralvalio.connectemm.view.activities.KioskModeActivity enterKiosk() {
+        PipelineTest.command(server, "ADD_KIOSK_CONFIGURATION", "k1", "applications", "app:com.example.app", "leaveCode", "4321");
+        while (shadowOf(device.app).getNextStartedActivity() != null) ;
+        PipelineTest.command(server, "ENTER_KIOSK_MODE", "k2");
+        DeviceSetup.await(() -> shadowOf(device.app).peekNextStartedActivity() != null);
+        br.com.ralvalio.connectemm.view.activities.KioskModeActivity kiosk = org.robolectric.Robolectric.buildActivity(
+                br.com.ralvalio.connectemm.view.activities.KioskModeActivity.class, shadowOf(device.app).getNextStartedActivity()).setup().get();
+        DeviceSetup.idle();
+        return kiosk;
+    }
+
+    @Test
+    public void kioskScreenStaysOnWhileChargingFromTheChosenSource() {
+        android.view.View screen = ((android.view.ViewGroup) enterKiosk().findViewById(android.R.id.content)).getChildAt(0);
+        PipelineTest.command(server, "ADD_RESTRICTION_CONFIGURATION", "x3", "forceScreenPowerAC", "true");
+        for (int plugged : new int[]{BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_PLUGGED_AC}) {
+            device.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+            device.app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+            DeviceSetup.idle();
+            assertEquals(plugged == BatteryManager.BATTERY_PLUGGED_AC, screen.getKeepScreenOn());
+        }
+        device.app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        DeviceSetup.idle();
+        assertFalse(screen.getKeepScreenOn());
+    }
+
+    @Test
+    public void kioskIsEnteredAgainAfterTheAppIsUpdated() {
+        enterKiosk().finish();
+        while (shadowOf(device.app).getNextStartedActivity() != null) ;
+        device.app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        DeviceSetup.await(() -> shadowOf(device.app).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(device.app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
     @Test
