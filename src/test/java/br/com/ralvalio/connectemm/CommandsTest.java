@@ -150,13 +150,19 @@ public class CommandsTest {
     }
 
     @Test
-    public void tokenAndInstanceCommandsHandOnTheirWork() {
+    public void tokenAndInstanceCommandsHandOnTheirWork() throws Exception {
         run("SEND_REFRESH_TOKEN");
         assertTrue(device.app.getSystemService(JobScheduler.class).getAllPendingJobs().stream()
                 .anyMatch(job -> job.getService().getClassName().endsWith("RefreshTokenJobScheduler")));
+        androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(device.app);
+        assertTrue(work.getWorkInfosForUniqueWork("SyncWorker").get().isEmpty());
         run("DISABLE_OK");
-        assertTrue(shadowOf(device.app).getBroadcastIntents().stream()
-                .anyMatch(intent -> "br.com.ralvalio.connectmdm.DISABLE_OK_ACTION".equals(intent.getAction())));
+        // the main screen finishes the provisioning: the periodic workers are scheduled
+        DeviceSetup.idle();
+        for (String worker : java.util.List.of("SyncWorker", "FeedbackWorker", "InventoryWorker", "InstallationWorker",
+                "BackendRetryWorker", "DataUsagesWorker", "CallHistoryWorker", "PackageMonitorWorker")) {
+            assertEquals(worker, androidx.work.WorkInfo.State.ENQUEUED, work.getWorkInfosForUniqueWork(worker).get().get(0).getState());
+        }
     }
 
     @Test
