@@ -254,6 +254,24 @@ public class BackgroundTest {
     }
 
     @Test
+    public void aNewPushTokenOfflineIsSentByTheTokenJobOnceOnline() {
+        android.net.ConnectivityManager connectivity = device.app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities online = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), org.robolectric.shadows.ShadowNetworkCapabilities.newInstance());
+        org.robolectric.Robolectric.setupService(br.com.ralvalio.connectemm.service.ConnectEMMMessagingService.class).onNewToken("token-1");
+        android.app.job.JobScheduler jobs = device.app.getSystemService(android.app.job.JobScheduler.class);
+        DeviceSetup.await(() -> !jobs.getAllPendingJobs().isEmpty());
+        android.app.job.JobInfo job = jobs.getAllPendingJobs().get(0);
+        assertTrue(job.getService().getClassName().endsWith("RefreshTokenJobScheduler"));
+
+        // the network is back and Android runs the job
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        org.robolectric.Robolectric.setupService(br.com.ralvalio.connectemm.data.jobs.RefreshTokenJobScheduler.class).onStartJob(null);
+        DeviceSetup.await(() -> server.backend.received("sessions").stream().anyMatch(body -> body.contains("token-1")));
+        assertTrue(server.backend.received("sessions").size() == 1);
+    }
+
+    @Test
     public void notificationActionOpensTheRequiredFields() {
         while (shadowOf(device.app).getNextStartedActivity() != null) ;
         ArrayList<String> fields = new ArrayList<>(List.of("EMAIL"));
@@ -262,6 +280,26 @@ public class BackgroundTest {
         Intent open = shadowOf(device.app).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("REQUIRED_FIELDS", open.getStringExtra("action"));
+        new NotificationReceiver().onReceive(device.app, new Intent(device.app, NotificationReceiver.class).putExtra("keyEditAdditionalData", 300));
+        assertEquals(br.com.ralvalio.connectemm.view.activities.UserAdditionalInfoActivity.class.getName(),
+                shadowOf(device.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void findBySoundRingsUntilItsNotificationIsTapped() throws Exception {
+        PipelineTest.command(server, "FIND_BY_SOUND", "s1");
+        android.media.SoundPool alarm = org.robolectric.util.ReflectionHelpers.getStaticField(
+                br.com.ralvalio.connectemm.manager.commands.implementation.CommandFindBYSound.class, "soundPool");
+        shadowOf(alarm).notifyResourceLoaded(R.raw.alarm_sound, true);
+        assertTrue(shadowOf(alarm).wasResourcePlayed(R.raw.alarm_sound));
+
+        android.app.Notification ringing = shadowOf(device.app.getSystemService(android.app.NotificationManager.class)).getAllNotifications()
+                .stream().filter(n -> device.app.getString(R.string.locate_device).equals(n.extras.getString(android.app.Notification.EXTRA_TEXT)))
+                .findFirst().get();
+        ringing.contentIntent.send();
+        DeviceSetup.idle();
+        assertEquals(null, org.robolectric.util.ReflectionHelpers.getStaticField(
+                br.com.ralvalio.connectemm.manager.commands.implementation.CommandFindBYSound.class, "soundPool"));
     }
 
     @Test
