@@ -74,4 +74,55 @@ public class ProvisioningFlowTest {
         device.next(br.com.ralvalio.connectemm.view.activities.TermsActivity.class);
         assertEquals("ABC1234", SharedPreferencesUtil.getPinCodeZeroTouch(device.app));
     }
+
+    private android.content.Intent nextStarted() {
+        DeviceSetup.await(() -> shadowOf(device.app).peekNextStartedActivity() != null);
+        return shadowOf(device.app).getNextStartedActivity();
+    }
+
+    /** Zero-touch with the PIN in the admin extras: registration goes on unattended with managed Play. */
+    @Test
+    public void zeroTouchAutoProvisionContinuesToRegistration() {
+        shadowOf(device.app.getSystemService(DevicePolicyManager.class))
+                .setDeviceOwner(new android.content.ComponentName(device.app, ConnectEMMDeviceAdminReceiver.class));
+        android.os.PersistableBundle extras = new android.os.PersistableBundle();
+        extras.putString("pin_code", "ABC1234");
+        extras.putString("autoProvision", "true");
+        org.robolectric.Robolectric.buildActivity(br.com.ralvalio.connectemm.view.activities.ProvisioningSuccessActivity.class,
+                new android.content.Intent(DevicePolicyManager.ACTION_PROVISIONING_SUCCESSFUL)
+                        .putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, extras)).setup();
+        android.content.Intent registration = nextStarted();
+        assertEquals(PostProvisioningActivity.class.getName(), registration.getComponent().getClassName());
+        assertTrue(registration.getBooleanExtra("is_client_use_google_play", false));
+        assertEquals(br.com.ralvalio.connectemm.util.Installation.getInstallationId(device.app), registration.getStringExtra("user_last_name"));
+        assertEquals("ABC1234", SharedPreferencesUtil.getPinCodeZeroTouch(device.app));
+    }
+
+    /** As profile owner the work profile is named and enabled, and the personal copy disabled. */
+    @Test
+    public void workProfileIsEnabledAndThePersonalCopyRetired() {
+        shadowOf(device.app.getSystemService(DevicePolicyManager.class))
+                .setProfileOwner(new android.content.ComponentName(device.app, ConnectEMMDeviceAdminReceiver.class));
+        android.os.PersistableBundle extras = new android.os.PersistableBundle();
+        for (String key : new String[]{"pin_code", "instancia_pair", "user_email", "user_last_name", "firebase_token"}) {
+            extras.putString(key, "");
+        }
+        extras.putString("pin_code", "ABC1234");
+        extras.putString("user_name", "Maria");
+        new ConnectEMMDeviceAdminReceiver().onProfileProvisioningComplete(device.app,
+                new android.content.Intent(android.app.admin.DeviceAdminReceiver.ACTION_PROFILE_PROVISIONING_COMPLETE)
+                        .putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, extras));
+        br.com.ralvalio.connectemm.view.activities.EnableProfileActivity enable =
+                device.next(br.com.ralvalio.connectemm.view.activities.EnableProfileActivity.class);
+        enable.findViewById(R.id.icon).performClick();
+        android.content.Intent registration = nextStarted();
+        assertEquals(PostProvisioningActivity.class.getName(), registration.getComponent().getClassName());
+        assertEquals("Maria", registration.getStringExtra("user_name"));
+
+        new br.com.ralvalio.connectemm.receiver.ManagedProfileReceiver().onReceive(device.app,
+                new android.content.Intent(DevicePolicyManager.ACTION_MANAGED_PROFILE_PROVISIONED));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                device.app.getPackageManager().getApplicationEnabledSetting(device.app.getPackageName()));
+    }
 }
