@@ -71,8 +71,14 @@ public class ProvisioningFlowTest {
         new ConnectEMMDeviceAdminReceiver().onProfileProvisioningComplete(device.app,
                 new android.content.Intent(android.app.admin.DeviceAdminReceiver.ACTION_PROFILE_PROVISIONING_COMPLETE)
                         .putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, extras));
-        device.next(br.com.ralvalio.connectemm.view.activities.TermsActivity.class);
+        br.com.ralvalio.connectemm.view.activities.TermsActivity terms = device.next(br.com.ralvalio.connectemm.view.activities.TermsActivity.class);
         assertEquals("ABC1234", SharedPreferencesUtil.getPinCodeZeroTouch(device.app));
+
+        // the locked zero-touch screens offer a restart, which wipes the device
+        DeviceSetup.idle();
+        assertTrue(((androidx.appcompat.widget.Toolbar) terms.findViewById(R.id.toolbar)).getMenu().findItem(R.id.restart) != null);
+        shadowOf(terms).clickMenuItem(R.id.restart);
+        assertEquals(1, shadowOf(device.app.getSystemService(DevicePolicyManager.class)).getWipeCalledTimes());
     }
 
     private android.content.Intent nextStarted() {
