@@ -218,20 +218,9 @@ public class BackgroundTest {
         assertFalse(adapter.isEnabled());
     }
 
-    private br.com.ralvalio.connectemm.view.activities.KioskModeActivity enterKiosk() {
-        PipelineTest.command(server, "ADD_KIOSK_CONFIGURATION", "k1", "applications", "app:com.example.app", "leaveCode", "4321");
-        while (shadowOf(device.app).getNextStartedActivity() != null) ;
-        PipelineTest.command(server, "ENTER_KIOSK_MODE", "k2");
-        DeviceSetup.await(() -> shadowOf(device.app).peekNextStartedActivity() != null);
-        br.com.ralvalio.connectemm.view.activities.KioskModeActivity kiosk = org.robolectric.Robolectric.buildActivity(
-                br.com.ralvalio.connectemm.view.activities.KioskModeActivity.class, shadowOf(device.app).getNextStartedActivity()).setup().get();
-        DeviceSetup.idle();
-        return kiosk;
-    }
-
     @Test
     public void kioskScreenStaysOnWhileChargingFromTheChosenSource() {
-        android.view.View screen = ((android.view.ViewGroup) enterKiosk().findViewById(android.R.id.content)).getChildAt(0);
+        android.view.View screen = ((android.view.ViewGroup) device.enterKiosk(server).findViewById(android.R.id.content)).getChildAt(0);
         PipelineTest.command(server, "ADD_RESTRICTION_CONFIGURATION", "x3", "forceScreenPowerAC", "true");
         for (int plugged : new int[]{BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_PLUGGED_AC}) {
             device.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
@@ -246,7 +235,7 @@ public class BackgroundTest {
 
     @Test
     public void kioskIsEnteredAgainAfterTheAppIsUpdated() {
-        enterKiosk().finish();
+        device.enterKiosk(server).finish();
         while (shadowOf(device.app).getNextStartedActivity() != null) ;
         device.app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         DeviceSetup.await(() -> shadowOf(device.app).peekNextStartedActivity() != null);

@@ -11,6 +11,7 @@ import android.accounts.AccountManager;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -23,6 +24,7 @@ import android.telephony.TelephonyManager;
 
 import br.com.ralvalio.connectemm.repository.EmmRepository;
 import br.com.ralvalio.connectemm.util.ConnectEMMUtil;
+import br.com.ralvalio.connectemm.util.Installation;
 import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
 
 import androidx.fragment.app.DialogFragment;
@@ -185,5 +187,33 @@ public class CommandsTest {
             return !server.backend.received("location").isEmpty();
         });
         assertTrue(server.backend.received("location").get(0).contains("-23.55"));
+    }
+
+    @Test
+    public void hideHidesTheInstalledAppsAndShowsThemAgain() {
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.app";
+        shadowOf(device.app.getPackageManager()).installPackage(app);
+        run("HIDE", "hidden", "true");
+        DeviceSetup.await(() -> dpm.isApplicationHidden(admin, "com.example.app"));
+        run("HIDE", "hidden", "false");
+        DeviceSetup.await(() -> !dpm.isApplicationHidden(admin, "com.example.app"));
+    }
+
+    @Test
+    public void logsAreZippedAndUploaded() {
+        run("SEND_LOGS");
+        DeviceSetup.await(() -> !server.backend.received("upload").isEmpty());
+        assertTrue(server.backend.received("upload").get(0).startsWith("upload/" + Installation.getInstallationId(device.app)));
+    }
+
+    @Test
+    public void brandingColoursTheToolbarsAndItsLogoStaysInItsFolder() {
+        run("CUSTOM_APP", "color", "#336699", "image", "http://127.0.0.1:9/logo.png", "fileName", "../logo.png");
+        assertFalse(SharedPreferencesUtil.hasAppCustom(device.app));
+        run("CUSTOM_APP", "color", "#336699", "image", "http://127.0.0.1:9/logo.png", "fileName", "logo.png");
+        MainActivity branded = device.openFromLauncher();
+        assertEquals(android.graphics.Color.parseColor("#336699"),
+                ((android.graphics.drawable.ColorDrawable) branded.findViewById(R.id.toolbar).getBackground()).getColor());
     }
 }

@@ -108,6 +108,18 @@ public class DeviceSetup {
         return next(MainActivity.class);
     }
 
+    /** The backend configures the kiosk and sends the device into it; Android opens the kiosk launcher. */
+    public br.com.ralvalio.connectemm.view.activities.KioskModeActivity enterKiosk(BackendRule server) {
+        PipelineTest.command(server, "ADD_KIOSK_CONFIGURATION", "k1", "applications", "app:com.example.app", "leaveCode", "4321");
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        PipelineTest.command(server, "ENTER_KIOSK_MODE", "k2");
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        br.com.ralvalio.connectemm.view.activities.KioskModeActivity kiosk = Robolectric.buildActivity(
+                br.com.ralvalio.connectemm.view.activities.KioskModeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        return kiosk;
+    }
+
     /** The whole walk, for tests that start from a provisioned device. */
     public MainActivity provisionedDevice() {
         androidProvisions();

@@ -87,4 +87,14 @@ public class KioskTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, device.app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(device.app, KioskModeActivity.class)));
     }
+
+    @Test
+    public void kioskTakesTheBackgroundColourTheBackendChose() {
+        device.provisionedDevice();
+        KioskModeActivity kiosk = device.enterKiosk(server);
+        PipelineTest.command(server, "CUSTOM_KIOSK_CONFIGURATION", "k3", "hashColor", "#336699");
+        DeviceSetup.idle();
+        assertEquals(android.graphics.Color.parseColor("#336699"),
+                ((android.graphics.drawable.ColorDrawable) kiosk.findViewById(R.id.layout_custom_color).getBackground()).getColor());
+    }
 }
