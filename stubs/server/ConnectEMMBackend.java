@@ -303,6 +303,10 @@ public class ConnectEMMBackend {
         device.put("login", identification);
         device.put("password", UUID.randomUUID().toString());
         device.put("administratorPassword", String.valueOf(100000 + Math.abs(identification.hashCode() % 900000)));
+        // the device's screen-lock reset token, which the backend keeps to send with SET_PASSWORD and UNLOCK
+        byte[] resetToken = new byte[32];
+        new java.security.SecureRandom().nextBytes(resetToken);
+        device.put("passwordToken", java.util.Base64.getEncoder().encodeToString(resetToken));
         devices.put(identification, device);
         StringBuilder out = new StringBuilder("{");
         for (Map.Entry<String, String> entry : device.entrySet()) {

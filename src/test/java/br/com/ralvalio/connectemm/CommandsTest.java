@@ -190,6 +190,19 @@ public class CommandsTest {
     }
 
     @Test
+    public void passwordIsSetAndRemovedWithTheResetTokenFromRegistration() {
+        String token = server.backend.device(Installation.getInstallationId(device.app)).get("passwordToken");
+        // Android activates the token at once on a device without a screen lock
+        shadowOf(dpm).activateResetToken(admin);
+        assertTrue(run("SET_PASSWORD", "passwordType", "DEVICE", "passwordValue", "1234").contains("without password token"));
+        run("SET_PASSWORD", "passwordType", "DEVICE", "passwordToken", token, "passwordValue", "1234");
+        assertEquals("1234", shadowOf(dpm).getLastSetPassword());
+        run("UNLOCK", "passwordType", "device", "passwordToken", token);
+        assertEquals("", shadowOf(dpm).getLastSetPassword());
+        assertTrue(SharedPreferencesUtil.hasPasswordPending(device.app));
+    }
+
+    @Test
     public void hideHidesTheInstalledAppsAndShowsThemAgain() {
         PackageInfo app = new PackageInfo();
         app.packageName = "com.example.app";
