@@ -203,6 +203,19 @@ public class CommandsTest {
     }
 
     @Test
+    public void caCertificateIsInstalledFromTheBackendAndRemoved() throws Exception {
+        byte[] certificate = getClass().getResourceAsStream("/ca-empresa.pem").readAllBytes();
+        java.nio.file.Files.write(server.files.resolve("ca-empresa"), certificate);
+        run("ADD_CERTIFICATE", "certificateKey", "ca-empresa", "certificateName", "ca-empresa.crt", "certificateType", "CA");
+        long id = device.completeDownload();
+        device.app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        DeviceSetup.await(() -> dpm.hasCaCertInstalled(admin, certificate));
+        run("REMOVE_CERTIFICATE", "certificateName", "ca-empresa.crt");
+        assertFalse(dpm.hasCaCertInstalled(admin, certificate));
+    }
+
+    @Test
     public void hideHidesTheInstalledAppsAndShowsThemAgain() {
         PackageInfo app = new PackageInfo();
         app.packageName = "com.example.app";

@@ -13,12 +13,14 @@ import java.util.UUID;
 /**
  * What Robolectric's DevicePolicyManager does otherwise than Android: the enrollment-specific id
  * is "" until the device owner sets an organization id, then an id derived from it; null
- * application restrictions clear them.
+ * application restrictions clear them; CA certificates are kept, which Robolectric leaves to the
+ * system service.
  */
 @Implements(DevicePolicyManager.class)
 public class DevicePolicyShadow extends ShadowDevicePolicyManager {
 
     private String organizationId;
+    private final java.util.List<byte[]> caCertificates = new java.util.ArrayList<>();
 
     @Implementation
     protected void setOrganizationId(String organizationId) {
@@ -34,5 +36,21 @@ public class DevicePolicyShadow extends ShadowDevicePolicyManager {
     @Implementation
     protected String getEnrollmentSpecificId() {
         return organizationId == null ? "" : UUID.nameUUIDFromBytes(organizationId.getBytes()).toString();
+    }
+
+    @Implementation
+    protected boolean installCaCert(ComponentName admin, byte[] certificate) {
+        uninstallCaCert(admin, certificate);
+        return caCertificates.add(certificate);
+    }
+
+    @Implementation
+    protected void uninstallCaCert(ComponentName admin, byte[] certificate) {
+        caCertificates.removeIf(installed -> java.util.Arrays.equals(installed, certificate));
+    }
+
+    @Implementation
+    protected boolean hasCaCertInstalled(ComponentName admin, byte[] certificate) {
+        return caCertificates.stream().anyMatch(installed -> java.util.Arrays.equals(installed, certificate));
     }
 }

@@ -120,6 +120,23 @@ public class DeviceSetup {
         return kiosk;
     }
 
+    /** Android's download manager fetches the first file asked of it; returns the download's id. */
+    public long completeDownload() throws java.io.IOException {
+        android.app.DownloadManager downloads = app.getSystemService(android.app.DownloadManager.class);
+        await(() -> shadowOf(downloads).getRequestCount() > 0);
+        android.database.Cursor cursor = downloads.query(new android.app.DownloadManager.Query());
+        cursor.moveToFirst();
+        long id = cursor.getLong(cursor.getColumnIndex(android.app.DownloadManager.COLUMN_ID));
+        android.app.DownloadManager.Request request = shadowOf(downloads).getRequest(id);
+        try (java.io.InputStream in = new java.net.URL(shadowOf(request).getUri().toString()).openStream()) {
+            java.nio.file.Path destination = java.nio.file.Path.of(shadowOf(request).getDestination().getPath());
+            java.nio.file.Files.createDirectories(destination.getParent());
+            java.nio.file.Files.copy(in, destination, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowOf(request).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+        return id;
+    }
+
     /** The whole walk, for tests that start from a provisioned device. */
     public MainActivity provisionedDevice() {
         androidProvisions();

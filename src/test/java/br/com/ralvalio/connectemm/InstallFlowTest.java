@@ -19,11 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 /** A private app published by the catalog command is downloaded and installed silently. */
@@ -45,18 +41,7 @@ public class InstallFlowTest {
                 "com.example.loja_notifyNew", "false", "com.example.loja_silentUpdate", "true");
 
         // Android's download manager fetches the file and announces the completed download
-        DownloadManager downloads = device.app.getSystemService(DownloadManager.class);
-        DeviceSetup.await(() -> shadowOf(downloads).getRequestCount() > 0);
-        android.database.Cursor cursor = downloads.query(new DownloadManager.Query());
-        cursor.moveToFirst();
-        long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
-        DownloadManager.Request request = shadowOf(downloads).getRequest(id);
-        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
-            Path destination = Path.of(shadowOf(request).getDestination().getPath());
-            Files.createDirectories(destination.getParent());
-            Files.copy(in, destination, StandardCopyOption.REPLACE_EXISTING);
-        }
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        long id = device.completeDownload();
         new DownloadReceiver().onReceive(device.app, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 
