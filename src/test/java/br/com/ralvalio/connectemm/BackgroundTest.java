@@ -113,6 +113,7 @@ public class BackgroundTest {
         app.applicationInfo = new android.content.pm.ApplicationInfo();
         app.applicationInfo.packageName = packageName;
         app.applicationInfo.publicSourceDir = device.app.getPackageCodePath();
+        app.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
         app.versionName = "1.0";
         shadowOf(device.app.getPackageManager()).installPackage(app);
     }
@@ -154,13 +155,24 @@ public class BackgroundTest {
     @Test
     public void packageMonitorWorkerReportsTheManagedAppsInstalled() throws Exception {
         installOnDevice("com.example.a");
+        installOnDevice("com.example.publico");
         catalog("com.example.a", "com.example.b");
+        PipelineTest.command(server, "SYNC_CATALOG_PUBLIC_APP", "p1", "packages", "com.example.publico, com.example.ausente");
         int reports = server.backend.received("newapplication").size();
         assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.PackageMonitorWorker.class));
         DeviceSetup.await(() -> server.backend.received("newapplication").size() > reports);
         String report = server.backend.received("newapplication").get(reports);
-        assertTrue(report.contains("com.example.a"));
-        assertFalse(report.contains("com.example.b"));
+        assertTrue(report.contains("com.example.a") && report.contains("com.example.publico"));
+        assertFalse(report.contains("com.example.b") || report.contains("com.example.ausente"));
+    }
+
+    @Test
+    public void storeAppsTheBackendRemovesAreUninstalledAndForgotten() throws Exception {
+        installOnDevice("com.example.a");
+        catalog("com.example.a");
+        PipelineTest.command(server, "REMOVE_EXTERNAL_APP", "r1", "packages", "com.example.a");
+        assertTrue(EmmRepository.getInstance(device.app).getAllAppModelPrivateDirect().isEmpty());
+        assertTrue(shadowOf(device.app.getPackageManager().getPackageInstaller()).getLastUninstalledStatusReceiver("com.example.a") != null);
     }
 
     @Test

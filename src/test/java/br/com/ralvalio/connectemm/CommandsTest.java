@@ -31,6 +31,8 @@ import androidx.fragment.app.DialogFragment;
 
 import br.com.ralvalio.connectemm.view.activities.MainActivity;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,6 +91,9 @@ public class CommandsTest {
         int shown = shadowOf(notifications).size();
         run("REQUIRED_FIELDS", "fields", "EMAIL, FIRST_NAME", "message", "Atualize seus dados");
         assertEquals(shown + 1, shadowOf(notifications).size());
+        run("SET_REQUIRED_FIELDS_CONTENT", "fields", "EMAIL , LAST_NAME");
+        assertEquals(List.of("pendente", "não solicitado", "pendente"), List.of(SharedPreferencesUtil.getUserModel(device.app).getEmail(),
+                SharedPreferencesUtil.getUserModel(device.app).getUsername(), SharedPreferencesUtil.getUserModel(device.app).getLastName()));
     }
 
     @Test
@@ -146,6 +151,8 @@ public class CommandsTest {
         run("REMOVE_ACCOUNT_GOOGLE_PLAY");
         DeviceSetup.await(() -> AccountManager.get(device.app).getAccountsByType("com.google.work").length == 0);
         assertFalse(SharedPreferencesUtil.isAccountLinkedGooglePlay(device.app));
+        run("ADD_ACCOUNT_GOOGLE_PLAY");
+        DeviceSetup.await(() -> AccountManager.get(device.app).getAccountsByType("com.google.work").length == 1);
 
         run("UNINSTALL_EXTERNAL_APP", "package", "app:com.example.app");
         assertNotNull(shadowOf(device.app.getPackageManager().getPackageInstaller()).getLastUninstalledStatusReceiver("com.example.app"));
@@ -161,7 +168,7 @@ public class CommandsTest {
         run("DISABLE_OK");
         // the main screen finishes the provisioning: the periodic workers are scheduled
         DeviceSetup.idle();
-        for (String worker : java.util.List.of("SyncWorker", "FeedbackWorker", "InventoryWorker", "InstallationWorker",
+        for (String worker : List.of("SyncWorker", "FeedbackWorker", "InventoryWorker", "InstallationWorker",
                 "BackendRetryWorker", "DataUsagesWorker", "CallHistoryWorker", "PackageMonitorWorker")) {
             assertEquals(worker, androidx.work.WorkInfo.State.ENQUEUED, work.getWorkInfosForUniqueWork(worker).get().get(0).getState());
         }

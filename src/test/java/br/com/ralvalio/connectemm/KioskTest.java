@@ -97,4 +97,15 @@ public class KioskTest {
         assertEquals(android.graphics.Color.parseColor("#336699"),
                 ((android.graphics.drawable.ColorDrawable) kiosk.findViewById(R.id.layout_custom_color).getBackground()).getColor());
     }
+
+    @Test
+    public void theBackendTakesTheDeviceOutOfTheKiosk() {
+        device.provisionedDevice();
+        device.enterKiosk(server);
+        PipelineTest.command(server, "LEAVE_KIOSK_MODE", "k4");
+        device.next(MainActivity.class);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, device.app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(device.app, KioskModeActivity.class)));
+        assertEquals(false, br.com.ralvalio.connectemm.util.SharedPreferencesUtil.isOnKiosk(device.app));
+    }
 }
