@@ -19,6 +19,7 @@ import br.com.ralvalio.connectemm.data.jobs.BackendRetryWorker;
 import br.com.ralvalio.connectemm.data.jobs.FeedbackWorker;
 import br.com.ralvalio.connectemm.data.jobs.SyncWorker;
 import br.com.ralvalio.connectemm.model.EnvironmentConfig;
+import br.com.ralvalio.connectemm.model.roomModels.AppModelPrivate;
 import br.com.ralvalio.connectemm.receiver.BootReceiver;
 import br.com.ralvalio.connectemm.receiver.NotificationReceiver;
 import br.com.ralvalio.connectemm.receiver.PackageMonitorReceiver;
@@ -38,7 +39,7 @@ import java.util.List;
 
 import server.ConnectEMMBackend;
 
-/** Workers run by WorkManager and receivers reached by the broadcasts Android sends. */
+/** Workers run by WorkManager, receivers reached by the broadcasts Android sends, and the corporate store they serve. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 
@@ -120,13 +121,17 @@ public class BackgroundTest {
 
     /** Publishes private apps in the corporate store, to be installed by the user or in the background. */
     private void catalog(String... packages) throws Exception {
+        catalog(false, packages);
+    }
+
+    private void catalog(boolean silent, String... packages) throws Exception {
         List<String> data = new ArrayList<>(List.of("packages", String.join(",", packages)));
         for (String name : packages) {
             java.nio.file.Files.write(server.files.resolve(name + ".apk"), new byte[]{'P', 'K', 3, 4});
             data.addAll(List.of(name + "_version", "1.0", name + "_versionCode", "1", name + "_urlLogo", "http://logo",
-                    name + "_appTitle", name, name + "_fileName", name + ".apk", name + "_silentInstall", "false"));
+                    name + "_appTitle", name, name + "_fileName", name + ".apk", name + "_silentInstall", "" + silent, name + "_silentUpdate", "" + silent));
         }
-        PipelineTest.command(server, "SYNC_CATALOG_EXTERNAL_APP", "c" + packages.length, data.toArray(new String[0]));
+        PipelineTest.command(server, "SYNC_CATALOG_EXTERNAL_APP", "c" + packages.length + silent, data.toArray(new String[0]));
         DeviceSetup.await(() -> EmmRepository.getInstance(device.app).getAllAppModelPrivateDirect().size() == packages.length);
     }
 
@@ -150,6 +155,17 @@ public class BackgroundTest {
         assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.InstallationWorker.class));
         DeviceSetup.await(() -> downloadDescriptions().size() > 1);
         assertEquals(List.of("ralvalio-com.example.a", "ralvalio-com.example.b"), downloadDescriptions());
+    }
+
+    @Test
+    public void aNewerStoreVersionIsDownloadedOnlyWhenTheUpdateIsSilent() throws Exception {
+        installOnDevice("com.example.a");
+        catalog("com.example.a");
+        assertEquals(AppModelPrivate.AppState.PRECISA_ATUALIZAR,
+                EmmRepository.getInstance(device.app).getAppModelPrivateByPackageName("com.example.a").getState());
+        assertTrue(downloadDescriptions().isEmpty());
+        catalog(true, "com.example.a");
+        DeviceSetup.await(() -> downloadDescriptions().equals(List.of("ralvalio-com.example.a")));
     }
 
     @Test

@@ -8,8 +8,8 @@ import org.junit.rules.ExternalResource;
 import java.lang.reflect.Field;
 
 /**
- * Clears the database singletons after a test: each test is a new process for Robolectric, but
- * the JVM keeps static fields. The old database is left open for the app's threads that still
+ * Clears the database singletons and the file provider's cached paths after a test: each test is
+ * a new process for Robolectric, but the JVM keeps static fields. The old database is left open for the app's threads that still
  * finish their work on it.
  */
 public class DatabaseRule extends ExternalResource {
@@ -30,5 +30,9 @@ public class DatabaseRule extends ExternalResource {
         Field repository = EmmRepository.class.getDeclaredField("instance");
         repository.setAccessible(true);
         repository.set(null, null);
+        // the file provider's paths, which name the last test's folders
+        Field fileProviderPaths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        fileProviderPaths.setAccessible(true);
+        ((java.util.Map<?, ?>) fileProviderPaths.get(null)).clear();
     }
 }
