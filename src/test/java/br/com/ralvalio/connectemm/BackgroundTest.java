@@ -95,7 +95,7 @@ public class BackgroundTest {
     }
 
     @Test
-    public void bootSyncsAndANewPackageIsReported() {
+    public void bootSyncsAndPackagesAddedOrRemovedAreReported() {
         // the boot sync runs while the last sync is under 8 hours old
         br.com.ralvalio.connectemm.util.SyncUtil.doSync(device.app, null);
         DeviceSetup.await(() -> SharedPreferencesUtil.getLastTimeSync(device.app) > 0);
@@ -106,6 +106,10 @@ public class BackgroundTest {
         installOnDevice("com.example.novo");
         new PackageMonitorReceiver().onReceive(device.app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.novo")));
         DeviceSetup.await(() -> server.backend.received("newapplication").stream().anyMatch(b -> b.contains("com.example.novo")));
+
+        shadowOf(device.app.getPackageManager()).deletePackage("com.example.novo");
+        new PackageMonitorReceiver().onReceive(device.app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.novo")));
+        DeviceSetup.await(() -> server.backend.received("applications").stream().anyMatch(b -> b.contains("com.example.novo")));
     }
 
     private void installOnDevice(String packageName) {
