@@ -2,6 +2,8 @@ package br.com.ralvalio.connectemm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,23 +18,41 @@ import androidx.work.ListenableWorker;
 import androidx.work.testing.TestListenableWorkerBuilder;
 
 import br.com.ralvalio.connectemm.data.jobs.BackendRetryWorker;
+import br.com.ralvalio.connectemm.data.jobs.CallHistoryWorker;
+import br.com.ralvalio.connectemm.data.jobs.DataUsagesWorker;
 import br.com.ralvalio.connectemm.data.jobs.FeedbackWorker;
+import br.com.ralvalio.connectemm.data.jobs.InstallationWorker;
+import br.com.ralvalio.connectemm.data.jobs.InventoryWorker;
+import br.com.ralvalio.connectemm.data.jobs.LocationWorker;
+import br.com.ralvalio.connectemm.data.jobs.LogEnterKioskModeWorker;
+import br.com.ralvalio.connectemm.data.jobs.LogExitKioskModeWorker;
+import br.com.ralvalio.connectemm.data.jobs.PackageMonitorWorker;
+import br.com.ralvalio.connectemm.data.jobs.RefreshTokenJobScheduler;
 import br.com.ralvalio.connectemm.data.jobs.SyncWorker;
+import br.com.ralvalio.connectemm.manager.commands.implementation.CommandFindBYSound;
 import br.com.ralvalio.connectemm.model.EnvironmentConfig;
 import br.com.ralvalio.connectemm.model.roomModels.AppModelPrivate;
+import br.com.ralvalio.connectemm.receiver.AlarmBroadcastReceiver;
 import br.com.ralvalio.connectemm.receiver.BootReceiver;
 import br.com.ralvalio.connectemm.receiver.NotificationReceiver;
 import br.com.ralvalio.connectemm.receiver.PackageMonitorReceiver;
+import br.com.ralvalio.connectemm.receiver.WifiReceiver;
 import br.com.ralvalio.connectemm.repository.EmmRepository;
+import br.com.ralvalio.connectemm.service.ConnectEMMMessagingService;
+import br.com.ralvalio.connectemm.util.DownloadUtil;
 import br.com.ralvalio.connectemm.util.Installation;
 import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
+import br.com.ralvalio.connectemm.util.SyncUtil;
+import br.com.ralvalio.connectemm.view.activities.UserAdditionalInfoActivity;
 import br.com.ralvalio.connectemm.view.activities.UserInfoActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +117,7 @@ public class BackgroundTest {
     @Test
     public void bootSyncsAndPackagesAddedOrRemovedAreReported() {
         // the boot sync runs while the last sync is under 8 hours old
-        br.com.ralvalio.connectemm.util.SyncUtil.doSync(device.app, null);
+        SyncUtil.doSync(device.app, null);
         DeviceSetup.await(() -> SharedPreferencesUtil.getLastTimeSync(device.app) > 0);
         server.backend.queueCommand(installationId, "{\"command\":\"LOCK\",\"command_uuid\":\"b1\"}", false);
         new BootReceiver().onReceive(device.app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -154,9 +174,9 @@ public class BackgroundTest {
         catalog("com.example.a", "com.example.b");
         assertTrue(downloadDescriptions().isEmpty());
         // a download of com.example.a that the app started before it was restarted is still running
-        br.com.ralvalio.connectemm.util.DownloadUtil.downloadApp(device.app, Uri.parse("http://127.0.0.1:9/a.apk"),
+        DownloadUtil.downloadApp(device.app, Uri.parse("http://127.0.0.1:9/a.apk"),
                 "com.example.a.apk", "A", "com.example.a");
-        assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.InstallationWorker.class));
+        assertEquals(ListenableWorker.Result.success(), work(InstallationWorker.class));
         DeviceSetup.await(() -> downloadDescriptions().size() > 1);
         assertEquals(List.of("ralvalio-com.example.a", "ralvalio-com.example.b"), downloadDescriptions());
     }
@@ -179,7 +199,7 @@ public class BackgroundTest {
         catalog("com.example.a", "com.example.b");
         PipelineTest.command(server, "SYNC_CATALOG_PUBLIC_APP", "p1", "packages", "com.example.publico, com.example.ausente");
         int reports = server.backend.received("newapplication").size();
-        assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.PackageMonitorWorker.class));
+        assertEquals(ListenableWorker.Result.success(), work(PackageMonitorWorker.class));
         DeviceSetup.await(() -> server.backend.received("newapplication").size() > reports);
         String report = server.backend.received("newapplication").get(reports);
         assertTrue(report.contains("com.example.a") && report.contains("com.example.publico"));
@@ -192,7 +212,7 @@ public class BackgroundTest {
         catalog("com.example.a");
         PipelineTest.command(server, "REMOVE_EXTERNAL_APP", "r1", "packages", "com.example.a");
         assertTrue(EmmRepository.getInstance(device.app).getAllAppModelPrivateDirect().isEmpty());
-        assertTrue(shadowOf(device.app.getPackageManager().getPackageInstaller()).getLastUninstalledStatusReceiver("com.example.a") != null);
+        assertNotNull(shadowOf(device.app.getPackageManager().getPackageInstaller()).getLastUninstalledStatusReceiver("com.example.a"));
     }
 
     @Test
@@ -200,16 +220,16 @@ public class BackgroundTest {
     public void dataUsagesWorkerSendsEachAppsTrafficSinceTheLastReport() throws Exception {
         // Android's traffic counters, which Robolectric does not serve
         org.robolectric.shadows.ShadowServiceManager.addBinderService(android.content.Context.NETWORK_STATS_SERVICE,
-                android.net.INetworkStatsService.class, org.robolectric.util.ReflectionHelpers.createNullProxy(android.net.INetworkStatsService.class));
+                android.net.INetworkStatsService.class, ReflectionHelpers.createNullProxy(android.net.INetworkStatsService.class));
         installOnDevice("com.example.app");
         shadowOf(device.app.getPackageManager()).setPackagesForUid(10123, "com.example.app");
         NetworkStatsShadow.buckets.put(android.net.ConnectivityManager.TYPE_WIFI, List.of(new long[]{10123, 100, 2000}));
-        assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.DataUsagesWorker.class));
+        assertEquals(ListenableWorker.Result.success(), work(DataUsagesWorker.class));
         String first = server.backend.received("datausages").get(0);
         assertTrue(first.contains("\"packageName\":\"com.example.app\"") && first.contains("\"downloadData\":2000"));
 
         long reportedUntil = SharedPreferencesUtil.getLastDataUsagesMls(device.app);
-        work(br.com.ralvalio.connectemm.data.jobs.DataUsagesWorker.class);
+        work(DataUsagesWorker.class);
         assertTrue(server.backend.received("datausages").get(1).contains("\"startTimeStamp\":\"" + reportedUntil + "\""));
     }
 
@@ -222,13 +242,13 @@ public class BackgroundTest {
         fix.setLatitude(-22.90);
         fix.setLongitude(-43.17);
         fix.setAccuracy(5f);
-        work(br.com.ralvalio.connectemm.data.jobs.LocationWorker.class);
+        work(LocationWorker.class);
         shadowOf(locations).simulateLocation(fix);
         DeviceSetup.idle();
         assertTrue(server.backend.received("location").isEmpty());
         // what the disclosure dialog's OK keeps
         SharedPreferencesUtil.setShowLocationDivulgation(device.app, false);
-        work(br.com.ralvalio.connectemm.data.jobs.LocationWorker.class);
+        work(LocationWorker.class);
         DeviceSetup.await(() -> {
             shadowOf(locations).simulateLocation(fix);
             return !server.backend.received("location").isEmpty();
@@ -279,7 +299,7 @@ public class BackgroundTest {
         android.net.ConnectivityManager connectivity = device.app.getSystemService(android.net.ConnectivityManager.class);
         android.net.NetworkCapabilities online = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), org.robolectric.shadows.ShadowNetworkCapabilities.newInstance());
-        org.robolectric.Robolectric.setupService(br.com.ralvalio.connectemm.service.ConnectEMMMessagingService.class).onNewToken("token-1");
+        Robolectric.setupService(ConnectEMMMessagingService.class).onNewToken("token-1");
         android.app.job.JobScheduler jobs = device.app.getSystemService(android.app.job.JobScheduler.class);
         DeviceSetup.await(() -> !jobs.getAllPendingJobs().isEmpty());
         android.app.job.JobInfo job = jobs.getAllPendingJobs().get(0);
@@ -287,9 +307,9 @@ public class BackgroundTest {
 
         // the network is back and Android runs the job
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-        org.robolectric.Robolectric.setupService(br.com.ralvalio.connectemm.data.jobs.RefreshTokenJobScheduler.class).onStartJob(null);
+        Robolectric.setupService(RefreshTokenJobScheduler.class).onStartJob(null);
         DeviceSetup.await(() -> server.backend.received("sessions").stream().anyMatch(body -> body.contains("token-1")));
-        assertTrue(server.backend.received("sessions").size() == 1);
+        assertEquals(1, server.backend.received("sessions").size());
     }
 
     @Test
@@ -302,15 +322,15 @@ public class BackgroundTest {
         assertEquals(UserInfoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("REQUIRED_FIELDS", open.getStringExtra("action"));
         new NotificationReceiver().onReceive(device.app, new Intent(device.app, NotificationReceiver.class).putExtra("keyEditAdditionalData", 300));
-        assertEquals(br.com.ralvalio.connectemm.view.activities.UserAdditionalInfoActivity.class.getName(),
+        assertEquals(UserAdditionalInfoActivity.class.getName(),
                 shadowOf(device.app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void findBySoundRingsUntilItsNotificationIsTapped() throws Exception {
         PipelineTest.command(server, "FIND_BY_SOUND", "s1");
-        android.media.SoundPool alarm = org.robolectric.util.ReflectionHelpers.getStaticField(
-                br.com.ralvalio.connectemm.manager.commands.implementation.CommandFindBYSound.class, "soundPool");
+        android.media.SoundPool alarm = ReflectionHelpers.getStaticField(
+                CommandFindBYSound.class, "soundPool");
         shadowOf(alarm).notifyResourceLoaded(R.raw.alarm_sound, true);
         assertTrue(shadowOf(alarm).wasResourcePlayed(R.raw.alarm_sound));
 
@@ -319,8 +339,7 @@ public class BackgroundTest {
                 .findFirst().get();
         ringing.contentIntent.send();
         DeviceSetup.idle();
-        assertEquals(null, org.robolectric.util.ReflectionHelpers.getStaticField(
-                br.com.ralvalio.connectemm.manager.commands.implementation.CommandFindBYSound.class, "soundPool"));
+        assertNull(ReflectionHelpers.getStaticField(CommandFindBYSound.class, "soundPool"));
     }
 
     @Test
@@ -343,7 +362,7 @@ public class BackgroundTest {
         fenced.packageName = "com.example.app";
         shadowOf(device.app.getPackageManager()).installPackage(fenced);
         dpm.setApplicationHidden(admin, "com.example.app", true);
-        new br.com.ralvalio.connectemm.receiver.AlarmBroadcastReceiver().onReceive(device.app, new Intent()
+        new AlarmBroadcastReceiver().onReceive(device.app, new Intent()
                 .putExtra("alarmId", 7).putExtra("alarmTime", System.currentTimeMillis()).putExtra("alarmType", 0)
                 .putStringArrayListExtra("applications", new ArrayList<>(List.of("com.example.app"))));
         assertFalse(dpm.isApplicationHidden(admin, "com.example.app"));
@@ -352,8 +371,8 @@ public class BackgroundTest {
 
     @Test
     public void kioskLogWorkersReportEnteringAndLeaving() throws Exception {
-        assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.LogEnterKioskModeWorker.class));
-        assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.LogExitKioskModeWorker.class));
+        assertEquals(ListenableWorker.Result.success(), work(LogEnterKioskModeWorker.class));
+        assertEquals(ListenableWorker.Result.success(), work(LogExitKioskModeWorker.class));
         assertEquals(2, server.backend.received("rollouts").size());
     }
 
@@ -362,7 +381,7 @@ public class BackgroundTest {
         device.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(device.app.getSystemService(android.telephony.TelephonyManager.class)).setSimOperatorName("Operadora");
-        assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.InventoryWorker.class));
+        assertEquals(ListenableWorker.Result.success(), work(InventoryWorker.class));
         DeviceSetup.await(() -> !server.backend.received("inventory").isEmpty());
     }
 
@@ -376,7 +395,7 @@ public class BackgroundTest {
         wifi.setWifiEnabled(true);
         android.net.NetworkInfo connected = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
-        new br.com.ralvalio.connectemm.receiver.WifiReceiver().onReceive(device.app,
+        new WifiReceiver().onReceive(device.app,
                 new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, connected));
         assertFalse(wifi.isWifiEnabled());
     }
@@ -420,10 +439,10 @@ public class BackgroundTest {
 
     @Test
     public void callHistoryWorkerSendsTheCallsSinceTheLastRun() throws Exception {
-        org.robolectric.Robolectric.buildContentProvider(CallLogProvider.class).create(android.provider.CallLog.AUTHORITY);
-        assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.CallHistoryWorker.class));
+        Robolectric.buildContentProvider(CallLogProvider.class).create(android.provider.CallLog.AUTHORITY);
+        assertEquals(ListenableWorker.Result.success(), work(CallHistoryWorker.class));
         assertTrue(server.backend.received("callhistory").get(0).contains("11999990000"));
-        assertEquals(ListenableWorker.Result.success(), work(br.com.ralvalio.connectemm.data.jobs.CallHistoryWorker.class));
+        assertEquals(ListenableWorker.Result.success(), work(CallHistoryWorker.class));
         assertEquals(1, server.backend.received("callhistory").size());
     }
 }

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
+import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -28,6 +31,8 @@ import br.com.ralvalio.connectemm.util.Installation;
 import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import br.com.ralvalio.connectemm.view.activities.MainActivity;
 
@@ -163,14 +168,14 @@ public class CommandsTest {
         run("SEND_REFRESH_TOKEN");
         assertTrue(device.app.getSystemService(JobScheduler.class).getAllPendingJobs().stream()
                 .anyMatch(job -> job.getService().getClassName().endsWith("RefreshTokenJobScheduler")));
-        androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(device.app);
+        WorkManager work = WorkManager.getInstance(device.app);
         assertTrue(work.getWorkInfosForUniqueWork("SyncWorker").get().isEmpty());
         run("DISABLE_OK");
         // the main screen finishes the provisioning: the periodic workers are scheduled
         DeviceSetup.idle();
         for (String worker : List.of("SyncWorker", "FeedbackWorker", "InventoryWorker", "InstallationWorker",
                 "BackendRetryWorker", "DataUsagesWorker", "CallHistoryWorker", "PackageMonitorWorker")) {
-            assertEquals(worker, androidx.work.WorkInfo.State.ENQUEUED, work.getWorkInfosForUniqueWork(worker).get().get(0).getState());
+            assertEquals(worker, WorkInfo.State.ENQUEUED, work.getWorkInfosForUniqueWork(worker).get().get(0).getState());
         }
     }
 
@@ -201,7 +206,9 @@ public class CommandsTest {
         String token = server.backend.device(Installation.getInstallationId(device.app)).get("passwordToken");
         // Android activates the token at once on a device without a screen lock
         shadowOf(dpm).activateResetToken(admin);
-        assertTrue(run("SET_PASSWORD", "passwordType", "DEVICE", "passwordValue", "1234").contains("without password token"));
+        // the command reports the error itself, beside the feedback every command sends
+        run("SET_PASSWORD", "passwordType", "DEVICE", "passwordValue", "1234");
+        DeviceSetup.await(() -> server.backend.received("commandfeedback").stream().anyMatch(f -> f.contains("without password token")));
         run("SET_PASSWORD", "passwordType", "DEVICE", "passwordToken", token, "passwordValue", "1234");
         assertEquals("1234", shadowOf(dpm).getLastSetPassword());
         run("UNLOCK", "passwordType", "device", "passwordToken", token);
@@ -215,8 +222,8 @@ public class CommandsTest {
         java.nio.file.Files.write(server.files.resolve("ca-empresa"), certificate);
         run("ADD_CERTIFICATE", "certificateKey", "ca-empresa", "certificateName", "ca-empresa.crt", "certificateType", "CA");
         long id = device.completeDownload();
-        device.app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        device.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         DeviceSetup.await(() -> dpm.hasCaCertInstalled(admin, certificate));
         run("REMOVE_CERTIFICATE", "certificateName", "ca-empresa.crt");
         assertFalse(dpm.hasCaCertInstalled(admin, certificate));
@@ -246,7 +253,6 @@ public class CommandsTest {
         assertFalse(SharedPreferencesUtil.hasAppCustom(device.app));
         run("CUSTOM_APP", "color", "#336699", "image", "http://127.0.0.1:9/logo.png", "fileName", "logo.png");
         MainActivity branded = device.openFromLauncher();
-        assertEquals(android.graphics.Color.parseColor("#336699"),
-                ((android.graphics.drawable.ColorDrawable) branded.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertEquals(Color.parseColor("#336699"), ((ColorDrawable) branded.findViewById(R.id.toolbar).getBackground()).getColor());
     }
 }

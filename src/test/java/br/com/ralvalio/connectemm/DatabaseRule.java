@@ -9,8 +9,8 @@ import java.lang.reflect.Field;
 
 /**
  * Clears the database singletons and the file provider's cached paths after a test: each test is
- * a new process for Robolectric, but the JVM keeps static fields. The old database is left open for the app's threads that still
- * finish their work on it.
+ * a new process for Robolectric, but the JVM keeps static fields. The old database is left open
+ * for the app's threads that still finish their work on it.
  */
 public class DatabaseRule extends ExternalResource {
 

@@ -1,10 +1,12 @@
 package br.com.ralvalio.connectemm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,6 +22,7 @@ import android.widget.ScrollView;
 import br.com.ralvalio.connectemm.view.activities.GetProvisioningModeActivity;
 import br.com.ralvalio.connectemm.view.activities.GooglePlayActitivy;
 import br.com.ralvalio.connectemm.view.activities.HomeActivity;
+import br.com.ralvalio.connectemm.view.activities.KioskModeActivity;
 import br.com.ralvalio.connectemm.view.activities.MainActivity;
 import br.com.ralvalio.connectemm.view.activities.PolicyComplianceActivity;
 import br.com.ralvalio.connectemm.view.activities.PostProvisioningActivity;
@@ -31,6 +34,12 @@ import br.com.ralvalio.connectemm.view.component.RalvalioTextField;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -108,32 +117,36 @@ public class DeviceSetup {
         return next(MainActivity.class);
     }
 
-    /** The backend configures the kiosk and sends the device into it; Android opens the kiosk launcher. */
-    public br.com.ralvalio.connectemm.view.activities.KioskModeActivity enterKiosk(BackendRule server) {
+    /**
+     * The backend configures the kiosk and sends the device into it; HOME now resolves to the kiosk
+     * launcher the app enabled and made preferred, and Android opens it.
+     */
+    public KioskModeActivity enterKiosk(BackendRule server) {
         PipelineTest.command(server, "ADD_KIOSK_CONFIGURATION", "k1", "applications", "app:com.example.app", "leaveCode", "4321");
         while (shadowOf(app).getNextStartedActivity() != null) ;
         PipelineTest.command(server, "ENTER_KIOSK_MODE", "k2");
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        br.com.ralvalio.connectemm.view.activities.KioskModeActivity kiosk = Robolectric.buildActivity(
-                br.com.ralvalio.connectemm.view.activities.KioskModeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        KioskModeActivity kiosk = Robolectric.buildActivity(KioskModeActivity.class, home).setup().get();
         idle();
         return kiosk;
     }
 
     /** Android's download manager fetches the first file asked of it; returns the download's id. */
-    public long completeDownload() throws java.io.IOException {
-        android.app.DownloadManager downloads = app.getSystemService(android.app.DownloadManager.class);
+    public long completeDownload() throws IOException {
+        DownloadManager downloads = app.getSystemService(DownloadManager.class);
         await(() -> shadowOf(downloads).getRequestCount() > 0);
-        android.database.Cursor cursor = downloads.query(new android.app.DownloadManager.Query());
+        android.database.Cursor cursor = downloads.query(new DownloadManager.Query());
         cursor.moveToFirst();
-        long id = cursor.getLong(cursor.getColumnIndex(android.app.DownloadManager.COLUMN_ID));
-        android.app.DownloadManager.Request request = shadowOf(downloads).getRequest(id);
-        try (java.io.InputStream in = new java.net.URL(shadowOf(request).getUri().toString()).openStream()) {
-            java.nio.file.Path destination = java.nio.file.Path.of(shadowOf(request).getDestination().getPath());
-            java.nio.file.Files.createDirectories(destination.getParent());
-            java.nio.file.Files.copy(in, destination, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+        DownloadManager.Request request = shadowOf(downloads).getRequest(id);
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            Path destination = Path.of(shadowOf(request).getDestination().getPath());
+            Files.createDirectories(destination.getParent());
+            Files.copy(in, destination, StandardCopyOption.REPLACE_EXISTING);
         }
-        shadowOf(request).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         return id;
     }
 

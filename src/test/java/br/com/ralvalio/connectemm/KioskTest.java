@@ -1,6 +1,7 @@
 package br.com.ralvalio.connectemm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,14 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
 import br.com.ralvalio.connectemm.view.activities.KioskModeActivity;
 import br.com.ralvalio.connectemm.view.activities.MainActivity;
 import br.com.ralvalio.connectemm.view.activities.SettingsActivity;
@@ -24,7 +28,6 @@ import br.com.ralvalio.connectemm.view.activities.SettingsActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,18 +57,9 @@ public class KioskTest {
         IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
         main.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(device.app.getPackageManager()).addIntentFilterForActivity(launcher, main);
-        PipelineTest.command(server, "ADD_KIOSK_CONFIGURATION", "k1", "applications", "app:com.example.app", "leaveCode", "4321");
-        while (shadowOf(device.app).getNextStartedActivity() != null) ;
-        PipelineTest.command(server, "ENTER_KIOSK_MODE", "k2");
-
-        // Android: HOME now resolves to the kiosk launcher the app enabled and made preferred
-        DeviceSetup.await(() -> shadowOf(device.app).peekNextStartedActivity() != null);
-        Intent home = shadowOf(device.app).getNextStartedActivity();
-        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        KioskModeActivity kiosk = device.enterKiosk(server);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, device.app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(device.app, KioskModeActivity.class)));
-        KioskModeActivity kiosk = Robolectric.buildActivity(KioskModeActivity.class, home).setup().get();
-        DeviceSetup.idle();
         assertTrue(AppStart.visibleTexts(kiosk.getWindow().getDecorView()).containsAll(List.of("Configurações", "Exemplo")));
 
         shadowOf((GridView) kiosk.findViewById(R.id.gridview)).performItemClick(0);
@@ -94,8 +88,7 @@ public class KioskTest {
         KioskModeActivity kiosk = device.enterKiosk(server);
         PipelineTest.command(server, "CUSTOM_KIOSK_CONFIGURATION", "k3", "hashColor", "#336699");
         DeviceSetup.idle();
-        assertEquals(android.graphics.Color.parseColor("#336699"),
-                ((android.graphics.drawable.ColorDrawable) kiosk.findViewById(R.id.layout_custom_color).getBackground()).getColor());
+        assertEquals(Color.parseColor("#336699"), ((ColorDrawable) kiosk.findViewById(R.id.layout_custom_color).getBackground()).getColor());
     }
 
     @Test
@@ -106,6 +99,6 @@ public class KioskTest {
         device.next(MainActivity.class);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, device.app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(device.app, KioskModeActivity.class)));
-        assertEquals(false, br.com.ralvalio.connectemm.util.SharedPreferencesUtil.isOnKiosk(device.app));
+        assertFalse(SharedPreferencesUtil.isOnKiosk(device.app));
     }
 }

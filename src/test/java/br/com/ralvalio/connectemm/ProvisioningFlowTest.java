@@ -1,22 +1,32 @@
 package br.com.ralvalio.connectemm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.TextView;
 
+import br.com.ralvalio.connectemm.receiver.ManagedProfileReceiver;
+import br.com.ralvalio.connectemm.util.Installation;
 import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
+import br.com.ralvalio.connectemm.view.activities.EnableProfileActivity;
 import br.com.ralvalio.connectemm.view.activities.GooglePlayActitivy;
 import br.com.ralvalio.connectemm.view.activities.HomeActivity;
 import br.com.ralvalio.connectemm.view.activities.PostProvisioningActivity;
+import br.com.ralvalio.connectemm.view.activities.ProvisioningSuccessActivity;
+import br.com.ralvalio.connectemm.view.activities.TermsActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
@@ -56,32 +66,32 @@ public class ProvisioningFlowTest {
     /** Android's provisioning-complete callback routes a device owner by the user in the admin extras. */
     @Test
     public void provisioningCompleteCallbackRoutesByTheAdminExtras() {
-        android.content.ComponentName admin = new android.content.ComponentName(device.app, ConnectEMMDeviceAdminReceiver.class);
+        ComponentName admin = new ComponentName(device.app, ConnectEMMDeviceAdminReceiver.class);
         shadowOf(device.app.getSystemService(DevicePolicyManager.class)).setDeviceOwner(admin);
-        android.os.PersistableBundle extras = new android.os.PersistableBundle();
+        PersistableBundle extras = new PersistableBundle();
         extras.putString("pin_code", "ABC1234");
         extras.putString("user_name", "Maria");
         new ConnectEMMDeviceAdminReceiver().onProfileProvisioningComplete(device.app,
-                new android.content.Intent(android.app.admin.DeviceAdminReceiver.ACTION_PROFILE_PROVISIONING_COMPLETE)
+                new Intent(android.app.admin.DeviceAdminReceiver.ACTION_PROFILE_PROVISIONING_COMPLETE)
                         .putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, extras));
         PostProvisioningActivity post = device.next(PostProvisioningActivity.class);
         assertEquals("Maria", post.getIntent().getStringExtra("user_name"));
 
         extras.remove("user_name");
         new ConnectEMMDeviceAdminReceiver().onProfileProvisioningComplete(device.app,
-                new android.content.Intent(android.app.admin.DeviceAdminReceiver.ACTION_PROFILE_PROVISIONING_COMPLETE)
+                new Intent(android.app.admin.DeviceAdminReceiver.ACTION_PROFILE_PROVISIONING_COMPLETE)
                         .putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, extras));
-        br.com.ralvalio.connectemm.view.activities.TermsActivity terms = device.next(br.com.ralvalio.connectemm.view.activities.TermsActivity.class);
+        TermsActivity terms = device.next(TermsActivity.class);
         assertEquals("ABC1234", SharedPreferencesUtil.getPinCodeZeroTouch(device.app));
 
         // the locked zero-touch screens offer a restart, which wipes the device
         DeviceSetup.idle();
-        assertTrue(((androidx.appcompat.widget.Toolbar) terms.findViewById(R.id.toolbar)).getMenu().findItem(R.id.restart) != null);
+        assertNotNull(((androidx.appcompat.widget.Toolbar) terms.findViewById(R.id.toolbar)).getMenu().findItem(R.id.restart));
         shadowOf(terms).clickMenuItem(R.id.restart);
         assertEquals(1, shadowOf(device.app.getSystemService(DevicePolicyManager.class)).getWipeCalledTimes());
     }
 
-    private android.content.Intent nextStarted() {
+    private Intent nextStarted() {
         DeviceSetup.await(() -> shadowOf(device.app).peekNextStartedActivity() != null);
         return shadowOf(device.app).getNextStartedActivity();
     }
@@ -90,17 +100,17 @@ public class ProvisioningFlowTest {
     @Test
     public void zeroTouchAutoProvisionContinuesToRegistration() {
         shadowOf(device.app.getSystemService(DevicePolicyManager.class))
-                .setDeviceOwner(new android.content.ComponentName(device.app, ConnectEMMDeviceAdminReceiver.class));
-        android.os.PersistableBundle extras = new android.os.PersistableBundle();
+                .setDeviceOwner(new ComponentName(device.app, ConnectEMMDeviceAdminReceiver.class));
+        PersistableBundle extras = new PersistableBundle();
         extras.putString("pin_code", "ABC1234");
         extras.putString("autoProvision", "true");
-        org.robolectric.Robolectric.buildActivity(br.com.ralvalio.connectemm.view.activities.ProvisioningSuccessActivity.class,
-                new android.content.Intent(DevicePolicyManager.ACTION_PROVISIONING_SUCCESSFUL)
+        Robolectric.buildActivity(ProvisioningSuccessActivity.class,
+                new Intent(DevicePolicyManager.ACTION_PROVISIONING_SUCCESSFUL)
                         .putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, extras)).setup();
-        android.content.Intent registration = nextStarted();
+        Intent registration = nextStarted();
         assertEquals(PostProvisioningActivity.class.getName(), registration.getComponent().getClassName());
         assertTrue(registration.getBooleanExtra("is_client_use_google_play", false));
-        assertEquals(br.com.ralvalio.connectemm.util.Installation.getInstallationId(device.app), registration.getStringExtra("user_last_name"));
+        assertEquals(Installation.getInstallationId(device.app), registration.getStringExtra("user_last_name"));
         assertEquals("ABC1234", SharedPreferencesUtil.getPinCodeZeroTouch(device.app));
     }
 
@@ -108,25 +118,25 @@ public class ProvisioningFlowTest {
     @Test
     public void workProfileIsEnabledAndThePersonalCopyRetired() {
         shadowOf(device.app.getSystemService(DevicePolicyManager.class))
-                .setProfileOwner(new android.content.ComponentName(device.app, ConnectEMMDeviceAdminReceiver.class));
-        android.os.PersistableBundle extras = new android.os.PersistableBundle();
-        for (String key : new String[]{"pin_code", "instancia_pair", "user_email", "user_last_name", "firebase_token"}) {
+                .setProfileOwner(new ComponentName(device.app, ConnectEMMDeviceAdminReceiver.class));
+        PersistableBundle extras = new PersistableBundle();
+        for (String key : new String[]{"instancia_pair", "user_email", "user_last_name", "firebase_token"}) {
             extras.putString(key, "");
         }
         extras.putString("pin_code", "ABC1234");
         extras.putString("user_name", "Maria");
         new ConnectEMMDeviceAdminReceiver().onProfileProvisioningComplete(device.app,
-                new android.content.Intent(android.app.admin.DeviceAdminReceiver.ACTION_PROFILE_PROVISIONING_COMPLETE)
+                new Intent(android.app.admin.DeviceAdminReceiver.ACTION_PROFILE_PROVISIONING_COMPLETE)
                         .putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, extras));
-        br.com.ralvalio.connectemm.view.activities.EnableProfileActivity enable =
-                device.next(br.com.ralvalio.connectemm.view.activities.EnableProfileActivity.class);
+        EnableProfileActivity enable =
+                device.next(EnableProfileActivity.class);
         enable.findViewById(R.id.icon).performClick();
-        android.content.Intent registration = nextStarted();
+        Intent registration = nextStarted();
         assertEquals(PostProvisioningActivity.class.getName(), registration.getComponent().getClassName());
         assertEquals("Maria", registration.getStringExtra("user_name"));
 
-        new br.com.ralvalio.connectemm.receiver.ManagedProfileReceiver().onReceive(device.app,
-                new android.content.Intent(DevicePolicyManager.ACTION_MANAGED_PROFILE_PROVISIONED));
+        new ManagedProfileReceiver().onReceive(device.app,
+                new Intent(DevicePolicyManager.ACTION_MANAGED_PROFILE_PROVISIONED));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 device.app.getPackageManager().getApplicationEnabledSetting(device.app.getPackageName()));
