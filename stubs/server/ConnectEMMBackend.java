@@ -1,7 +1,6 @@
 /*
- * Stand-in for the app's backend, its sign-in server and the environment provider (servers that
- * command devices, which can't be had here). One small JDK-only program that keeps its state in
- * memory:
+ * Stand-in for the app's backend and its sign-in server (servers that command devices, which can't
+ * be had here). One small JDK-only program that keeps its state in memory:
  *  - companies and their enrollment PINs from companies.properties beside it;
  *  - devices registered by POST provision, with the API credentials it issues;
  *  - bearer tokens it issues at login/refresh (OpenID Connect form posts) and checks: a missing,
@@ -190,11 +189,6 @@ public class ConnectEMMBackend {
                 return;
             case "provision":
                 provision(exchange, body);
-                return;
-            case "environment":
-                send(exchange, companies.containsKey(String.valueOf(query.get("pin")))
-                        ? 200 : 404, "{\"id\":\"" + escape(String.valueOf(query.get("pin"))) + "\",\"serverUrlAuth\":\"" + baseUrl() + AUTH
-                        + "\",\"serverUrl\":\"" + baseUrl() + API + "\",\"pin\":\"" + escape(String.valueOf(query.get("pin"))) + "\"}");
                 return;
             case "term":
             case "faq":

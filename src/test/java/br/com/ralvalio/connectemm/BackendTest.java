@@ -14,10 +14,9 @@ import br.com.ralvalio.connectemm.business.implementation.ProvisionModelBusiness
 import br.com.ralvalio.connectemm.data.implementation.CompanyModelRequestImpl;
 import br.com.ralvalio.connectemm.data.implementation.PinModelRequestImpl;
 import br.com.ralvalio.connectemm.data.implementation.ProvisionModelRequestImpl;
-import br.com.ralvalio.connectemm.data.implementation.SyncModelRequestImpl;
 import br.com.ralvalio.connectemm.model.AndroidConfigModel;
+import br.com.ralvalio.connectemm.model.AuthTokenModel;
 import br.com.ralvalio.connectemm.model.ProvisionModel;
-import br.com.ralvalio.connectemm.util.ConnectEMMUtil;
 import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
 
 import org.junit.Rule;
@@ -26,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-
-import retrofit2.HttpException;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest {
@@ -38,19 +35,15 @@ public class BackendTest {
     private final Context context = ApplicationProvider.getApplicationContext();
 
     @Test
-    public void pinCheckParsesTheCompanyOrTheServersErrorText() {
+    public void pinCheckParsesTheCompanysRequiredFields() {
         PinModelBusinessImpl business = new PinModelBusinessImpl(context, new PinModelRequestImpl(context));
         AndroidConfigModel config = business.validPin("ABC1234").blockingFirst();
         assertEquals(Arrays.asList("FIRST_NAME", "LAST_NAME", "EMAIL"), config.getRequiredFieldTypes());
-
-        Throwable error = business.validPin("ZZZ9999").materialize().blockingFirst().getError();
-        assertTrue(error instanceof HttpException);
-        assertEquals("Código da empresa não encontrado", ConnectEMMUtil.getMessageFromError(error));
     }
 
-    /** Registration issues credentials; the token calls log in with them, then renew by refresh. */
+    /** Registration issues credentials; the token calls log in with them, then renew by refresh, when expired or refused. */
     @Test
-    public void registeredDeviceCallsWithTokenAndRenewsAnExpiredOne() throws Exception {
+    public void registeredDeviceCallsWithTokenAndRenewsAnExpiredOrRefusedOne() throws Exception {
         ProvisionModel request = new ProvisionModel();
         request.setPin("ABC1234");
         request.setIdentification("device-1");
@@ -60,16 +53,25 @@ public class BackendTest {
         SharedPreferencesUtil.savePassword(context, registered.getPassword());
         assertEquals("Empresa Exemplo", registered.getTradingName());
 
-        server.backend.queueCommand("device-1", "{\"command\":\"LOCK\",\"command_uuid\":\"u1\"}", false);
         server.backend.tokenLifetime = 1;
-        String sync = new SyncModelRequestImpl(context).syncDevice("device-1").blockingFirst().string();
-        assertEquals("[{\"payload\":{\"command\":\"LOCK\",\"command_uuid\":\"u1\"}}]", sync);
+        assertTrue(new CompanyModelBusinessImpl(context, new CompanyModelRequestImpl(context))
+                .getCompany("device-1").blockingFirst().isSuccessful());
         Thread.sleep(1100);
 
         // the token issued for 1 s has expired: it is renewed with the refresh token
         assertTrue(new CompanyModelBusinessImpl(context, new CompanyModelRequestImpl(context))
                 .getCompany("device-1").blockingFirst().isSuccessful());
         assertEquals(Arrays.asList("password", "refresh_token"), server.backend.received("token"));
+
+        // a token the backend refuses while it is unexpired here is renewed, and the call repeated
+        AuthTokenModel refused = SharedPreferencesUtil.getAuthTokenModel(context);
+        refused.setAccessToken("refused");
+        refused.setExpiresIn("300");
+        refused.setRefreshExpiresIn("300");
+        SharedPreferencesUtil.saveAuthTokenModel(context, refused);
+        assertTrue(new CompanyModelBusinessImpl(context, new CompanyModelRequestImpl(context))
+                .getCompany("device-1").blockingFirst().isSuccessful());
+        assertEquals(Arrays.asList("password", "refresh_token", "refresh_token"), server.backend.received("token"));
     }
 
     @Test

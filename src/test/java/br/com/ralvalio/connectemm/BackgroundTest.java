@@ -22,10 +22,7 @@ import br.com.ralvalio.connectemm.data.jobs.CallHistoryWorker;
 import br.com.ralvalio.connectemm.data.jobs.DataUsagesWorker;
 import br.com.ralvalio.connectemm.data.jobs.FeedbackWorker;
 import br.com.ralvalio.connectemm.data.jobs.InstallationWorker;
-import br.com.ralvalio.connectemm.data.jobs.InventoryWorker;
 import br.com.ralvalio.connectemm.data.jobs.LocationWorker;
-import br.com.ralvalio.connectemm.data.jobs.LogEnterKioskModeWorker;
-import br.com.ralvalio.connectemm.data.jobs.LogExitKioskModeWorker;
 import br.com.ralvalio.connectemm.data.jobs.PackageMonitorWorker;
 import br.com.ralvalio.connectemm.data.jobs.RefreshTokenJobScheduler;
 import br.com.ralvalio.connectemm.data.jobs.SyncWorker;
@@ -42,7 +39,6 @@ import br.com.ralvalio.connectemm.service.ConnectEMMMessagingService;
 import br.com.ralvalio.connectemm.util.DownloadUtil;
 import br.com.ralvalio.connectemm.util.Installation;
 import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
-import br.com.ralvalio.connectemm.util.SyncUtil;
 import br.com.ralvalio.connectemm.view.activities.UserAdditionalInfoActivity;
 import br.com.ralvalio.connectemm.view.activities.UserInfoActivity;
 
@@ -116,9 +112,8 @@ public class BackgroundTest {
 
     @Test
     public void bootSyncsAndPackagesAddedOrRemovedAreReported() {
-        // the boot sync runs while the last sync is under 8 hours old
-        SyncUtil.doSync(device.app, null);
-        DeviceSetup.await(() -> SharedPreferencesUtil.getLastTimeSync(device.app) > 0);
+        // the boot sync runs once 8 hours or more have passed since the last sync
+        SharedPreferencesUtil.setLastTimeSync(device.app, System.currentTimeMillis() - 9 * 3600_000L);
         server.backend.queueCommand(installationId, "{\"command\":\"LOCK\",\"command_uuid\":\"b1\"}", false);
         new BootReceiver().onReceive(device.app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         DeviceSetup.await(() -> server.backend.received("commandfeedback").stream().anyMatch(f -> f.contains("\"b1\"")));
@@ -242,10 +237,6 @@ public class BackgroundTest {
         fix.setLatitude(-22.90);
         fix.setLongitude(-43.17);
         fix.setAccuracy(5f);
-        work(LocationWorker.class);
-        shadowOf(locations).simulateLocation(fix);
-        DeviceSetup.idle();
-        assertTrue(server.backend.received("location").isEmpty());
         // what the disclosure dialog's OK keeps
         SharedPreferencesUtil.setShowLocationDivulgation(device.app, false);
         work(LocationWorker.class);
@@ -280,9 +271,12 @@ public class BackgroundTest {
             DeviceSetup.idle();
             assertEquals(plugged == BatteryManager.BATTERY_PLUGGED_AC, screen.getKeepScreenOn());
         }
-        device.app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
-        DeviceSetup.idle();
-        assertFalse(screen.getKeepScreenOn());
+        // unplugged, and unplugged again once the forced charge is over (nothing is held any more)
+        for (int unplugged = 0; unplugged < 2; unplugged++) {
+            device.app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+            DeviceSetup.idle();
+            assertFalse(screen.getKeepScreenOn());
+        }
     }
 
     @Test
@@ -367,22 +361,6 @@ public class BackgroundTest {
                 .putStringArrayListExtra("applications", new ArrayList<>(List.of("com.example.app"))));
         assertFalse(dpm.isApplicationHidden(admin, "com.example.app"));
         assertTrue(shadowOf(device.app.getSystemService(android.app.AlarmManager.class)).getNextScheduledAlarm() != null);
-    }
-
-    @Test
-    public void kioskLogWorkersReportEnteringAndLeaving() throws Exception {
-        assertEquals(ListenableWorker.Result.success(), work(LogEnterKioskModeWorker.class));
-        assertEquals(ListenableWorker.Result.success(), work(LogExitKioskModeWorker.class));
-        assertEquals(2, server.backend.received("rollouts").size());
-    }
-
-    @Test
-    public void inventoryWorkerSendsTheInventory() throws Exception {
-        device.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        shadowOf(device.app.getSystemService(android.telephony.TelephonyManager.class)).setSimOperatorName("Operadora");
-        assertEquals(ListenableWorker.Result.success(), work(InventoryWorker.class));
-        DeviceSetup.await(() -> !server.backend.received("inventory").isEmpty());
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.content.ComponentName;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.UserManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import br.com.ralvalio.connectemm.repository.EmmRepository;
@@ -119,22 +120,15 @@ public class CommandsTest {
     }
 
     @Test
-    public void passwordIsRequiredUntilCompliant() {
-        run("PASSWORD", "passwordType", "device");
-        assertTrue(SharedPreferencesUtil.hasPasswordPending(device.app));
-        assertEquals(1, SharedPreferencesUtil.getPasswordFeedbackUUid(device.app).size());
-        run("DISABLE_PASSWORD", "passwordType", "DEVICE");
-        assertFalse(SharedPreferencesUtil.hasPasswordPending(device.app));
-    }
-
-    @Test
     public void reportsReachTheBackend() {
         // the battery state the system keeps as a sticky broadcast
         device.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(device.app.getSystemService(TelephonyManager.class)).setSimOperatorName("Operadora");
+        Settings.Secure.putString(device.app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         assertTrue(run("INVENTORY").contains("ACKNOWLEDGED"));
         DeviceSetup.await(() -> !server.backend.received("inventory").isEmpty());
+        assertTrue(server.backend.received("inventory").get(0).contains("\"androidId\":\"9774d56d682e549c\""));
         run("APPLICATION_VERSION", "packages", device.app.getPackageName());
         DeviceSetup.await(() -> !server.backend.received("installedapp").isEmpty());
         run("GET_LANGUAGE");
@@ -214,6 +208,8 @@ public class CommandsTest {
         run("UNLOCK", "passwordType", "device", "passwordToken", token);
         assertEquals("", shadowOf(dpm).getLastSetPassword());
         assertTrue(SharedPreferencesUtil.hasPasswordPending(device.app));
+        run("DISABLE_PASSWORD", "passwordType", "DEVICE");
+        assertFalse(SharedPreferencesUtil.hasPasswordPending(device.app));
     }
 
     @Test

@@ -135,10 +135,15 @@ public class DeviceSetup {
 
     /** Android's download manager fetches the first file asked of it; returns the download's id. */
     public long completeDownload() throws IOException {
+        return completeDownload(0);
+    }
+
+    /** Android's download manager fetches the file of the n-th download asked of it; returns its id. */
+    public long completeDownload(int n) throws IOException {
         DownloadManager downloads = app.getSystemService(DownloadManager.class);
-        await(() -> shadowOf(downloads).getRequestCount() > 0);
+        await(() -> shadowOf(downloads).getRequestCount() > n);
         android.database.Cursor cursor = downloads.query(new DownloadManager.Query());
-        cursor.moveToFirst();
+        for (int i = 0; i <= n; i++) cursor.moveToNext();
         long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
         DownloadManager.Request request = shadowOf(downloads).getRequest(id);
         try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
@@ -163,6 +168,13 @@ public class DeviceSetup {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** A user taps only what is laid out on screen: the view must have a width. */
+    public static void tap(View view) {
+        idle();
+        assertTrue(view.getWidth() > 0);
+        view.performClick();
     }
 
     public static void idle() {

@@ -76,7 +76,7 @@ public class KioskTest {
         items.getChildAt(items.getChildCount() - 1).performClick();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_text_password)).setText("4321");
-        dialog.findViewById(R.id.button_ok).performClick();
+        DeviceSetup.tap(dialog.findViewById(R.id.button_ok));
         device.next(MainActivity.class);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, device.app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(device.app, KioskModeActivity.class)));
@@ -95,8 +95,11 @@ public class KioskTest {
     public void theBackendTakesTheDeviceOutOfTheKiosk() {
         device.provisionedDevice();
         device.enterKiosk(server);
+        // entering and leaving are each logged at the backend
+        DeviceSetup.await(() -> server.backend.received("rollouts").size() == 1);
         PipelineTest.command(server, "LEAVE_KIOSK_MODE", "k4");
         device.next(MainActivity.class);
+        DeviceSetup.await(() -> server.backend.received("rollouts").size() == 2);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, device.app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(device.app, KioskModeActivity.class)));
         assertFalse(SharedPreferencesUtil.isOnKiosk(device.app));

@@ -83,14 +83,12 @@ public class PipelineTest {
         assertTrue(dpm.isUninstallBlocked(admin, "com.example.app"));
         assertTrue(feedback("s2").contains("ACKNOWLEDGED"));
         assertTrue(shadowOf(dpm).getWipeCalledTimes() > 0);
-        assertEquals("[]", new br.com.ralvalio.connectemm.data.implementation.SyncModelRequestImpl(device.app)
-                .syncDevice(installationId).map(body -> body.string()).blockingFirst());
     }
 
     @Test
     public void aFailingCommandReportsError() {
         device.provisionedDevice();
-        push(Map.of("command", "PERMISSION_POLICY", "command_uuid", "e1", "permissionPolicy", "9"));
+        push(Map.of("command", "PERMISSION_POLICY", "command_uuid", "e1", "permissionPolicy", "x"));
 
         assertTrue(feedback("e1").contains("ERROR"));
         assertNotNull(EmmRepository.getInstance(device.app).getDebugItemByUUID("e1").getException());

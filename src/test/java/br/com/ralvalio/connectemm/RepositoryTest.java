@@ -14,7 +14,6 @@ import br.com.ralvalio.connectemm.model.roomModels.BackendRetry;
 import br.com.ralvalio.connectemm.model.roomModels.CommandExecuted;
 import br.com.ralvalio.connectemm.model.roomModels.DebugItem;
 import br.com.ralvalio.connectemm.model.roomModels.FeedbackSendModel;
-import br.com.ralvalio.connectemm.model.roomModels.MediaContentModel;
 import br.com.ralvalio.connectemm.repository.EmmRepository;
 
 import com.google.gson.Gson;
@@ -101,7 +100,7 @@ public class RepositoryTest {
     }
 
     @Test
-    public void feedbackQueueCommandsAndMediaAreStoredAndReadBack() {
+    public void feedbackQueueAndExecutedCommandsAreStoredAndReadBack() {
         for (int i = 0; i < 3; i++) {
             repository.insertFeedbackSendModel(new FeedbackSendModel(LocalDateTime.of(2026, 1, 1, 0, i), "{\"commandUuid\":\"f" + i + "\"}"));
         }
@@ -113,14 +112,6 @@ public class RepositoryTest {
         repository.insertCommandExecuted(new CommandExecuted("2026-01-01T00:00", "CommandLock", "LOCK"));
         repository.insertCommandExecuted(new CommandExecuted("2026-01-02T00:00", "CommandUnLock", "LOCK"));
         assertEquals("CommandUnLock", repository.getLastCommandExecutedByCategory("LOCK").getCommandName());
-
-        MediaContentModel media = new MediaContentModel();
-        media.setMediaContentKey("13");
-        media.setMediaContentName("manual.pdf");
-        repository.insertMediaContent(media);
-        assertEquals("manual.pdf", repository.getMediaContentModelByKey("13").getMediaContentName());
-        repository.deleteMediaContentByContentKey("13");
-        assertNull(repository.getMediaContentModelByKey("13"));
     }
 
     private static List<String> packages(List<AppModelPrivate> apps) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 
 import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
 import br.com.ralvalio.connectemm.view.activities.AdminActivity;
+import br.com.ralvalio.connectemm.view.activities.CorporateRepositoryActivity;
 import br.com.ralvalio.connectemm.view.activities.MainActivity;
 import br.com.ralvalio.connectemm.view.component.RalvalioTextField;
 
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.List;
 
 /** The screens a user reaches from the main screen's menu, with the app's own data. */
@@ -112,7 +115,7 @@ public class UserScreensTest {
         shadowOf(main).clickMenuItem(R.id.admin);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_text_password)).setText(SharedPreferencesUtil.getPasswordAcessAdminScreen(device.app));
-        dialog.findViewById(R.id.button_ok).performClick();
+        DeviceSetup.tap(dialog.findViewById(R.id.button_ok));
         Intent admin = shadowOf(device.app).getNextStartedActivity();
         assertEquals(AdminActivity.class.getName(), admin.getComponent().getClassName());
     }
@@ -127,7 +130,7 @@ public class UserScreensTest {
     }
 
     @Test
-    public void storeRepositoryAndAdditionalFieldsShowWhatTheCommandsPublished() {
+    public void storeRepositoryAndAdditionalFieldsShowWhatTheCommandsPublished() throws Exception {
         PipelineTest.command(server, "SYNC_CATALOG_EXTERNAL_APP", "s1", "packages", "com.example.loja",
                 "com.example.loja_version", "1.0", "com.example.loja_versionCode", "1", "com.example.loja_urlLogo", "http://logo",
                 "com.example.loja_appTitle", "Loja", "com.example.loja_fileName", "loja.apk", "com.example.loja_silentInstall", "false",
@@ -135,9 +138,20 @@ public class UserScreensTest {
         Activity store = openFromMenu(R.id.corporate_store);
         DeviceSetup.await(() -> texts(store).contains("Loja"));
 
+        Files.writeString(server.files.resolve("13"), "manual");
+        Files.writeString(server.files.resolve("14"), "guia");
         PipelineTest.command(server, "ADD_MEDIA_CONTENT", "m1", "mediaContentKey", "13", "mediaContentName", "manual.pdf", "mediaContentType", "pdf");
+        PipelineTest.command(server, "ADD_MEDIA_CONTENT", "m2", "mediaContentKey", "14", "mediaContentName", "guia.pdf", "mediaContentType", "pdf");
         Activity repository = openFromMenu(R.id.corporate_repository);
-        DeviceSetup.await(() -> texts(repository).contains("manual.pdf"));
+        DeviceSetup.await(() -> texts(repository).containsAll(List.of("manual.pdf", "guia.pdf")));
+        // both files are being fetched; each finished download makes its own file available, once
+        for (int n = 0; n < 2; n++) {
+            long id = device.completeDownload(n);
+            device.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            DeviceSetup.idle();
+            assertEquals(n + 1, shadowOf(device.app).getBroadcastIntents().stream()
+                    .filter(sent -> CorporateRepositoryActivity.RECEIVER_INTENT_AVAILABILITY.equals(sent.getAction())).count());
+        }
 
         PipelineTest.command(server, "UPDATE_CUSTOM_FIELDS", "u1", "message", "Complete seu cadastro",
                 "fields", "[{\"field_key\":\"matricula\",\"field_label\":\"Matrícula\"}]");
@@ -155,10 +169,10 @@ public class UserScreensTest {
         needPassword.findViewById(R.id.button_need_password).performClick();
         assertEquals(DevicePolicyManager.ACTION_SET_NEW_PASSWORD, shadowOf(device.app).getNextStartedActivity().getAction());
 
-        Activity permissions = Robolectric.buildActivity(br.com.ralvalio.connectemm.view.activities.PermissionsActivity.class).setup().get();
+        Activity permissions = openFromMenu(R.id.permissions);
         assertTrue(texts(permissions).containsAll(List.of("Localização", "Telefone", "Contatos")));
 
-        Activity faq = Robolectric.buildActivity(br.com.ralvalio.connectemm.view.activities.FaqActivity.class).setup().get();
+        Activity faq = openFromMenu(R.id.faq);
         assertTrue(shadowOf((android.webkit.WebView) faq.findViewById(R.id.web_view_faq)).getLastLoadedUrl().contains("faq"));
     }
 }

@@ -53,7 +53,10 @@ public class AndroidForWorkAccountSupport {
         handler.post(() -> {
             AccountManager accountManager = AccountManager.get(context);
             for (Account account : accountManager.getAccountsByType(ACCOUNT_TYPE)) {
-                accountManager.removeAccountExplicitly(account);
+                if (!accountManager.removeAccountExplicitly(account)) {
+                    callback.onFailure(WorkAccountsRemovedCallback.Error.EXCEPTION_REMOVING_ACCOUNT);
+                    return;
+                }
             }
             callback.onSuccess();
         });

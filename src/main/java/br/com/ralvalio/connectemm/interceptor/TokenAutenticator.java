@@ -19,9 +19,10 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Adds the bearer token to every backend request. An expired token is renewed first with the
- * refresh token, or, when that is refused, by a new login with the credentials the backend issued
- * at provisioning.
+ * Adds the bearer token to every backend request. An expired token, or an unexpired one the
+ * backend answers 401 to, is renewed with the refresh token, or, when that is refused, by a new
+ * login with the credentials the backend issued at provisioning; after a 401 the request is
+ * repeated once.
  */
 public class TokenAutenticator implements Interceptor {
 
@@ -40,41 +41,54 @@ public class TokenAutenticator implements Interceptor {
     @Override
     public Response intercept(@NonNull Chain chain) throws IOException {
         if (ConnectEMMUtil.tokenExpired(mContext)) {
-            renewToken();
+            renewToken(null);
         }
-        Request request = chain.request().newBuilder()
-                .header("Authorization", "Bearer " + SharedPreferencesUtil.getAuthTokenModel(mContext).getAccessToken())
-                .build();
-        return chain.proceed(request);
+        String token = SharedPreferencesUtil.getAuthTokenModel(mContext).getAccessToken();
+        Response response = chain.proceed(withToken(chain.request(), token));
+        if (response.code() == 401 && !ConnectEMMUtil.tokenExpired(mContext)) {
+            response.close();
+            renewToken(token);
+            response = chain.proceed(withToken(chain.request(), SharedPreferencesUtil.getAuthTokenModel(mContext).getAccessToken()));
+        }
+        return response;
+    }
+
+    private static Request withToken(Request request, String token) {
+        return request.newBuilder().header("Authorization", "Bearer " + token).build();
     }
 
     /**
-     * Synchronized and checked again, so concurrent requests renew the token once.
+     * Locked on the class, since each client has its own instance, and checked again inside, so
+     * concurrent requests renew the token once: an expired one (refused == null), or the refused
+     * one unless another request has replaced it already.
      */
-    private synchronized void renewToken() throws IOException {
-        if (!ConnectEMMUtil.tokenExpired(mContext)) return;
+    private void renewToken(String refused) throws IOException {
+        synchronized (TokenAutenticator.class) {
+            if (refused == null ? !ConnectEMMUtil.tokenExpired(mContext)
+                    : !refused.equals(SharedPreferencesUtil.getAuthTokenModel(mContext).getAccessToken())) return;
 
-        UserModelBusinessImpl business = new UserModelBusinessImpl(mContext, new UserModelRequesterImpl(mContext));
-        UserModel user = new UserModel();
-        user.setUsername(SharedPreferencesUtil.getLogin(mContext));
-        user.setPassword(SharedPreferencesUtil.getPassword(mContext));
-        user.setClient(CLIENT);
+            UserModelBusinessImpl business = new UserModelBusinessImpl(mContext, new UserModelRequesterImpl(mContext));
+            UserModel user = new UserModel();
+            user.setUsername(SharedPreferencesUtil.getLogin(mContext));
+            user.setPassword(SharedPreferencesUtil.getPassword(mContext));
+            user.setClient(CLIENT);
 
-        retrofit2.Response<AuthTokenModel> response = null;
-        String refreshToken = SharedPreferencesUtil.getAuthTokenModel(mContext).getRefreshToken();
-        if (!refreshToken.isEmpty()) {
-            user.setGrantType(GRANT_TYPE_REFRESH_TOKEN);
-            response = business.getNewAcessToken(mContext, refreshToken, user).execute();
-        }
-        if (response == null || !response.isSuccessful()) {
-            user.setGrantType(GRANT_TYPE_PASSWORD);
-            response = business.login(mContext, user).execute();
-        }
+            retrofit2.Response<AuthTokenModel> response = null;
+            String refreshToken = SharedPreferencesUtil.getAuthTokenModel(mContext).getRefreshToken();
+            if (!refreshToken.isEmpty()) {
+                user.setGrantType(GRANT_TYPE_REFRESH_TOKEN);
+                response = business.getNewAcessToken(mContext, refreshToken, user).execute();
+            }
+            if (response == null || !response.isSuccessful()) {
+                user.setGrantType(GRANT_TYPE_PASSWORD);
+                response = business.login(mContext, user).execute();
+            }
 
-        if (response.isSuccessful()) {
-            SharedPreferencesUtil.saveAuthTokenModel(mContext, response.body());
-        } else {
-            Log.e(TAG, "renewToken: " + response.code());
+            if (response.isSuccessful()) {
+                SharedPreferencesUtil.saveAuthTokenModel(mContext, response.body());
+            } else {
+                Log.e(TAG, "renewToken: " + response.code());
+            }
         }
     }
 }

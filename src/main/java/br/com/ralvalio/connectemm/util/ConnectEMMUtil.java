@@ -171,7 +171,7 @@ public class ConnectEMMUtil {
     ///////////////////////////////////////////////////////////////////////////
 
     public static String getAndroidId(Context context) {
-        String androidID = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         Log.i("androidId", "androidId ---> " + androidID);
         return androidID;
     }

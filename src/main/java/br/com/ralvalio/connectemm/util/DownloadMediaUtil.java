@@ -62,7 +62,7 @@ public class DownloadMediaUtil {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setDestinationInExternalFilesDir(context, "certs", certificateFileName);
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        manager.enqueue(request);
+        final long downloadId = manager.enqueue(request);
 
         context.registerReceiver(new BroadcastReceiver() {
 
@@ -71,6 +71,9 @@ public class DownloadMediaUtil {
                                   Intent intent) {
 
                 long idDownload = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                if (idDownload != downloadId) {
+                    return;
+                }
 
                 File file2 = getFileFromDownloadManager(context, idDownload);
                 if (file2 != null && file2.exists()) {
@@ -109,6 +112,8 @@ public class DownloadMediaUtil {
         request.setTitle(context.getString(R.string.downloading, mediaContentModel));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setDestinationInExternalFilesDir(context, "media_contents", mediaContentModel.getNameFileMediaContentByTypeAndId());
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        final long downloadId = downloadManager.enqueue(request);
 
         context.registerReceiver(new BroadcastReceiver() {
 
@@ -117,6 +122,9 @@ public class DownloadMediaUtil {
                                   Intent intent) {
 
                 long idDownload = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                if (idDownload != downloadId) {
+                    return;
+                }
 
                 File file2 = getFileFromDownloadManager(context, idDownload);
                 if (file2 != null && file2.exists()) {
@@ -129,9 +137,7 @@ public class DownloadMediaUtil {
                 context.unregisterReceiver(this);
             }
         }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-
-        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        return downloadManager.enqueue(request);
+        return downloadId;
 
     }
 
@@ -155,7 +161,7 @@ public class DownloadMediaUtil {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setDestinationInExternalFilesDir(context, "kiosk_custom", customKioskImageName);
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        manager.enqueue(request);
+        final long downloadId = manager.enqueue(request);
 
         context.registerReceiver(new BroadcastReceiver() {
 
@@ -164,6 +170,9 @@ public class DownloadMediaUtil {
                                   Intent intent) {
 
                 long idDownload = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                if (idDownload != downloadId) {
+                    return;
+                }
 
                 File file2 = getFileFromDownloadManager(context, idDownload);
                 if (file2 != null && file2.exists()) {

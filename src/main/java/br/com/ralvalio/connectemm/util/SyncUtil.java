@@ -327,8 +327,8 @@ public class SyncUtil {
     }
 
     /**
-     * True while fewer than 8 whole hours have passed since the last sync. Integer division
-     * truncates: 7h59m gives 7 and returns true, 8h00m gives 8 and returns false.
+     * True once 8 whole hours or more have passed since the last sync. Integer division
+     * truncates: 7h59m gives 7 and returns false, 8h00m gives 8 and returns true.
      */
     public static boolean needSync(Context context) {
         Long now = System.currentTimeMillis();
@@ -337,7 +337,7 @@ public class SyncUtil {
         Long milliSeconds = now - lastTimeSync;
         int hours = (int) (milliSeconds / 1000 / 3600);
 
-        if (hours < 8) {
+        if (hours >= 8) {
             return true;
         }
         return false;

@@ -11,19 +11,10 @@ import com.google.common.util.concurrent.ListenableFuture
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.perf.FirebasePerformance
 
-import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
 
 import retrofit2.Response
-
-import br.com.ralvalio.connectemm.business.implementation.KioskModeStatusModelBusinessImpl
-import br.com.ralvalio.connectemm.data.implementation.KioskModeStatusModelRequestImpl
-import br.com.ralvalio.connectemm.util.Installation
-
-import java.time.LocalDateTime
-import java.time.format.DateTimeFormatter
 
 class LogEnterKioskModeWorker(val context: Context, workerParams: WorkerParameters) : ListenableWorker(context, workerParams) {
 
@@ -58,13 +49,6 @@ class LogEnterKioskModeWorker(val context: Context, workerParams: WorkerParamete
                 }
 
             }
-
-            Observable.fromCallable {
-                KioskModeStatusModelBusinessImpl(context, KioskModeStatusModelRequestImpl(context))
-                    .runninKioskMode(Installation.getInstallationId(context),
-                        LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")))
-                    .execute()
-            }.subscribeOn(Schedulers.io()).subscribe(observer)
 
             c.addCancellationListener({
                 Log.e(TAG, "run()")

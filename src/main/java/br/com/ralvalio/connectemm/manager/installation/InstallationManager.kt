@@ -1,5 +1,6 @@
 package br.com.ralvalio.connectemm.manager.installation
 
+import android.app.DownloadManager
 import android.content.Context
 import android.net.Uri
 import android.util.Log
@@ -26,9 +27,6 @@ object InstallationManager {
     private const val TAG = "#EMM InstallationManager"
 
     val installationQueue: MutableMap<String, Boolean> = ConcurrentHashMap()
-
-    /** Download id to package name, for the downloads started here. */
-    private val downloads: MutableMap<Long, AppModelPrivate> = HashMap()
 
     fun installApp(context: Context, appModelPrivate: AppModelPrivate, appLineHolder: AppLineHolder? = null) {
         val packageName = appModelPrivate.packageName
@@ -59,19 +57,22 @@ object InstallationManager {
             updateInstallationStatus(context, packageName, InstallationFailEnum.FAIL_TO_PARSE_LINK)
             return
         }
-        // Under the map's lock, so that a download that completes at once is still known as ours.
-        val downloadId = synchronized(downloads) {
-            DownloadUtil.downloadApp(context, uri, appModelPrivate.fileName, appModelPrivate.appTitle, packageName)
-                .also { downloads[it] = appModelPrivate }
-        }
+        val downloadId = DownloadUtil.downloadApp(context, uri, appModelPrivate.fileName, appModelPrivate.appTitle, packageName)
         Log.i(TAG, "installApp: $packageName download $downloadId")
     }
 
     /**
-     * Every completed download reaches here; those not started by installApp are ignored.
+     * Every completed download reaches here; only the store's apps, whose download description
+     * carries DownloadUtil's mark and the package name, are installed.
      */
     fun installAppByDownloadId(context: Context, downloadId: Long) {
-        val appModelPrivate = synchronized(downloads) { downloads.remove(downloadId) } ?: return
+        val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val description = downloadManager.query(DownloadManager.Query().setFilterById(downloadId)).use {
+            if (it.moveToFirst()) it.getString(it.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION)) else null
+        }
+        if (description == null || !description.startsWith(DownloadUtil.RALVALIO_DOWNLOAD_MARK)) return
+        val appModelPrivate = EmmRepository.getInstance(context)
+            .getAppModelPrivateByPackageName(description.removePrefix(DownloadUtil.RALVALIO_DOWNLOAD_MARK)) ?: return
         val file = DownloadUtil.getFileFromDownloadManager(context, downloadId)
         if (file == null || !file.exists()) {
             updateInstallationStatus(context, appModelPrivate.packageName, InstallationFailEnum.FAIL_TO_DOWNLOAD_APK)

@@ -567,7 +567,7 @@ public class KioskModeActivity extends BaseAppCompatActivity {
 
             if (KEEP_SCREEN_OFF.equals(action)) {
                 // Set screen OFF
-                if (mWakeLock != null) {
+                if (mWakeLock != null && mWakeLock.isHeld()) {
                     mWakeLock.release();
                 }
 

@@ -949,7 +949,7 @@ public class MainActivity extends BaseAppCompatActivity implements MainContract.
                 navigateTo(AboutActivity.class);
                 return true;
             case R.id.faq:
-                // TODO Add action in item
+                navigateTo(FaqActivity.class);
                 return true;
             case R.id.sync:
                 synchronize();
@@ -965,6 +965,7 @@ public class MainActivity extends BaseAppCompatActivity implements MainContract.
                 return true;
             case R.id.permissions:
                 WifiReceiver.setWifiStatus(getApplicationContext(), false);
+                navigateTo(PermissionsActivity.class);
                 return true;
             case R.id.time_fence:
                 showCurrentTimeFence();

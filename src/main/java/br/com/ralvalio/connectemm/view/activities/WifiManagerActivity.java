@@ -288,7 +288,7 @@ public class WifiManagerActivity extends BaseAppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (loadingDialog.isVisible()) {
+                if (loadingDialog.getDialog() != null && loadingDialog.getDialog().isShowing()) {
                     loadingDialog.dismiss();
                 }
 
@@ -406,7 +406,7 @@ public class WifiManagerActivity extends BaseAppCompatActivity {
 
             // The policy check runs after the saved check, so a policy network that is also saved
             // shows as SAVED_BY_POLICY. It keeps matchingConfiguration, which enableWiFi uses.
-            if (isPolicySSID(res.SSID)) {
+            if (isPolicySSID(WifiConfigUtil.getQuotedString(res.SSID))) {
                 itemType = ItemType.SAVED_BY_POLICY;
             }
 

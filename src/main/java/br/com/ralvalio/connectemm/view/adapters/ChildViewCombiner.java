@@ -1,8 +1,9 @@
 package br.com.ralvalio.connectemm.view.adapters;
 
-import java.util.function.BiFunction;
-import java.util.function.BinaryOperator;
-import java.util.function.Function;
+import j$.util.function.BiFunction;
+import j$.util.function.BiFunction$_CC;
+import j$.util.function.BinaryOperator;
+import j$.util.function.Function;
 
 /**
  * A stateless singleton that forwards both operands to
@@ -20,7 +21,7 @@ public final class ChildViewCombiner implements BinaryOperator
     public BiFunction andThen(Function function)
     {
         // Applies this operator first, then passes its result to function.
-        return BinaryOperator.super.andThen(function);
+        return BiFunction$_CC.$default$andThen(this, function);
     }
 
     @Override

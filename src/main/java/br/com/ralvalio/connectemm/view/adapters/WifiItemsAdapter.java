@@ -252,12 +252,9 @@ public class WifiItemsAdapter extends RecyclerView.Adapter<WifiItemsAdapter.MyVi
                 break;
         }
 
-        // This overrides the visibility the switch chose. The text is hidden for every type while
-        // loading and shown for every type otherwise.
+        // While loading, the text is hidden for every type; otherwise the switch's choice stands.
         if(isLoadingWifi()) {
             holder.tvSSIDIsSaved.setVisibility(View.GONE);
-        } else {
-            holder.tvSSIDIsSaved.setVisibility(View.VISIBLE);
         }
 
         holder.itemView.setOnClickListener(new android.view.View.OnClickListener() {

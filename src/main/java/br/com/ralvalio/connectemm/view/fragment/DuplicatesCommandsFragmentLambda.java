@@ -1,8 +1,9 @@
 package br.com.ralvalio.connectemm.view.fragment;
 
-import java.util.function.BiFunction;
-import java.util.function.BinaryOperator;
-import java.util.function.Function;
+import j$.util.function.BiFunction;
+import j$.util.function.BiFunction$_CC;
+import j$.util.function.BinaryOperator;
+import j$.util.function.Function;
 
 /**
  * Singleton BinaryOperator. apply casts both arguments to Long and returns the result of
@@ -17,7 +18,7 @@ public final class DuplicatesCommandsFragmentLambda implements BinaryOperator {
     @Override
     public BiFunction andThen(Function function) {
         // Uses the interface's default composition.
-        return BinaryOperator.super.andThen(function);
+        return BiFunction$_CC.$default$andThen(this, function);
     }
 
     @Override

@@ -26,8 +26,6 @@ import java.util.Set;
 public class CommandPassword extends CommandBase {
 
     private static final String KEY_PASSWORD_TYPE = "passwordType";
-    private static final String KEY_PASSWORD_MINIMUM_LENGTH = "passwordMinimumLength";
-    private static final int DEFAULT_PASSWORD_MINIMUM_LENGTH = 4;
 
     @Override
     protected void internalRun(Context context) {
@@ -52,9 +50,6 @@ public class CommandPassword extends CommandBase {
             devicePolicyManager.setRequiredPasswordComplexity(DevicePolicyManager.PASSWORD_COMPLEXITY_LOW);
         } else {
             devicePolicyManager.setPasswordQuality(admin, DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);
-            String length = values.get(KEY_PASSWORD_MINIMUM_LENGTH);
-            devicePolicyManager.setPasswordMinimumLength(admin,
-                    length == null ? DEFAULT_PASSWORD_MINIMUM_LENGTH : Integer.parseInt(length));
         }
 
         Profile profileCmd = Profile.valueOf(profile.toUpperCase());

@@ -1,6 +1,5 @@
 package br.com.ralvalio.connectemm.manager.commands.implementation;
 
-import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 
 import br.com.ralvalio.connectemm.manager.commands.CommandBase;
@@ -17,9 +16,6 @@ public class CommandPermissionPolicy extends CommandBase {
     @Override
     protected void internalRun(Context context) {
         int policy = Integer.parseInt(getData().get(KEY_PERMISSION_POLICY));
-        if (policy < DevicePolicyManager.PERMISSION_POLICY_PROMPT || policy > DevicePolicyManager.PERMISSION_POLICY_AUTO_DENY) {
-            throw new IllegalArgumentException("invalid permission policy " + policy);
-        }
         ConnectEMMUtil.getDevicePolicyManager(context).setPermissionPolicy(ConnectEMMUtil.getAdminComponentName(context), policy);
     }
 
