@@ -99,6 +99,9 @@ public class ConnectEMMDeviceAdminReceiver extends DeviceAdminReceiver {
         // profile owner mode.
         initializeManagedConfigurations(context);
         PersistableBundle bundle = intent.getParcelableExtra(android.app.admin.DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE);
+        if (bundle == null) {
+            bundle = new PersistableBundle();
+        }
         UserModel modelUser = new UserModel();
         // "pin_code" wins; "companyPin" is read only when "pin_code" is absent or empty.
         String pinCode = bundle.getString("pin_code", ConnectEMMUtil.EMPTY_STRING);
