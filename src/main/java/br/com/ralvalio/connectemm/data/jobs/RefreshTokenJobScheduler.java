@@ -23,7 +23,7 @@ public class RefreshTokenJobScheduler extends JobService {
     public boolean onStartJob(JobParameters params) {
         ConnectEMMUtil.sendTokenNow(mContext);
         Log.i(TAG, "onStartJob");
-        return true;
+        return false;
     }
 
     @Override
