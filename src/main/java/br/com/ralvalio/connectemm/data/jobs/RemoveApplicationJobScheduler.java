@@ -72,6 +72,8 @@ public class RemoveApplicationJobScheduler extends JobService {
                 .observeOn(Schedulers.io())
                 .subscribe(new Observer<Response<Void>>() {
 
+                    private boolean needsReschedule = false;
+
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Not Implemented
@@ -79,7 +81,9 @@ public class RemoveApplicationJobScheduler extends JobService {
 
                     @Override
                     public void onNext(Response<Void> aVoid) {
-                        // Not Implemented
+                        if (!aVoid.isSuccessful()) {
+                            needsReschedule = true;
+                        }
                     }
 
                     @Override
@@ -93,8 +97,8 @@ public class RemoveApplicationJobScheduler extends JobService {
 
                     @Override
                     public void onComplete() {
-                        // false marks the job done with no reschedule.
-                        RemoveApplicationJobScheduler.this.jobFinished(parameters, false);
+                        // false marks the job done with no reschedule; an error status asks for one.
+                        RemoveApplicationJobScheduler.this.jobFinished(parameters, needsReschedule);
                     }
                 });
     }
