@@ -154,10 +154,12 @@ public class CommandAddAccountGP extends CommandBase {
     private void setGooglePlayAPI() {
         Log.d(TAG, "setGooglePlayAPI");
 
-        // Returns when an account is already linked. The token is not used, and no feedback is
-        // sent here for the token response's uuid.
+        // Returns when an account is already linked. The token is not used, and the token
+        // response's uuid is acknowledged here.
         if (SharedPreferencesUtil.isAccountLinkedGooglePlay(mContext)) {
             Log.d(TAG, "isAccountLinkedGooglePlay true, aborting add");
+            commandFeedbackModel.setStatusCode(CommandFeedbackModel.StatusCode.ACKNOWLEDGED);
+            FeedbackUtil.INSTANCE.sendFeedback(mContext, commandFeedbackModel);
             return;
         }
 
