@@ -65,12 +65,11 @@ public class CommandAddWifiConfiguration extends CommandBase {
         String password = data.get(KEY_PASSWORD);
 
         setWifiConfiguration(hiddenNetwork, ssid, wifiConfiguration);
-        // Enterprise settings come before security and are attached last, after every setter has
-        // filled them.
+        // Enterprise settings come before security and are attached first, so every setter fills
+        // the attached config.
+        wifiConfiguration.enterpriseConfig = wifiEnterpriseConfig;
         setEnterpriseConfiguration(wifiEnterpriseConfig, wifiConfiguration, data);
         setConfigurationSecurity(wifiConfiguration, networkSecurity, password);
-
-        wifiConfiguration.enterpriseConfig = wifiEnterpriseConfig;
 
         WifiConfigUtil.saveCommandWifiConfiguration(context, wifiConfiguration);
     }
@@ -143,7 +142,7 @@ public class CommandAddWifiConfiguration extends CommandBase {
         }
         if (field != null) {
             try {
-                field.set(wifiConfiguration, ttlsInternalAuthentication);
+                field.set(wifiConfiguration.enterpriseConfig, ttlsInternalAuthentication);
             } catch (Exception e) {
                 if (BuildConfig.CRASHLYTICS_ACTIVE) {
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -166,7 +165,7 @@ public class CommandAddWifiConfiguration extends CommandBase {
         }
         if (field != null) {
             try {
-                field.set(wifiConfiguration, peapExternalIdentity);
+                field.set(wifiConfiguration.enterpriseConfig, peapExternalIdentity);
             } catch (Exception e) {
                 if (BuildConfig.CRASHLYTICS_ACTIVE) {
                     FirebaseCrashlytics.getInstance().recordException(e);
