@@ -41,9 +41,13 @@ public class CommandCustomApp extends CommandBase {
         }
 
         // Preferences are written only when both color and image are non-empty. The download below
-        // is enqueued either way.
+        // is enqueued whenever image is non-empty.
         if (isOK(color, image)) {
             setCustomItens(color, image, fileName);
+        }
+
+        if (TextUtils.isEmpty(image)) {
+            return;
         }
 
         DownloadManager.Request request = createRequest(Uri.parse(image), fileName);
