@@ -94,7 +94,15 @@ public class CommandDisableInstance extends CommandBase {
         PackageManager pm = context.getPackageManager();
         // Only the explicit DISABLED state counts; DEFAULT or any other state lets the request go
         // ahead.
-        int stateIntance = pm.getApplicationEnabledSetting("br.com.ralvalio.connectemm.hom");
+        int stateIntance;
+        try {
+            stateIntance = pm.getApplicationEnabledSetting("br.com.ralvalio.connectemm.hom");
+        } catch (IllegalArgumentException e) {
+            if (BuildConfig.CRASHLYTICS_ACTIVE) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
+            return false;
+        }
 
         return PackageManager.COMPONENT_ENABLED_STATE_DISABLED == stateIntance;
     }
