@@ -57,7 +57,8 @@ public class CommandFindBYSound extends CommandBase {
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build();
 
-            // Each call replaces the static pool, and stopAlarm releases only the latest one.
+            // Each call releases any previous pool before replacing it, so only one pool exists.
+            stopAlarm();
             soundPool = new SoundPool.Builder()
                     .setAudioAttributes(attrs)
                     .build();
