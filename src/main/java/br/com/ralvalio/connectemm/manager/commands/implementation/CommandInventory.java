@@ -168,7 +168,7 @@ public class CommandInventory extends CommandBase {
 
     /**
      * Below O, and on O+ when no precise volume could be read, StatFs figures are used. Exactly
-     * one precise volume means internal storage only, and the SD card fields stay null.
+     * one precise volume that is primary means internal storage only, and the SD card fields stay null.
      */
     private InventoryModel getInventoryModelWith(Set<String> packagesToFilter, int level, boolean isCharging) {
         UserModel userRegistration = SharedPreferencesUtil.getUserModel(mContext);
@@ -194,13 +194,15 @@ public class CommandInventory extends CommandBase {
                 diskSpaceAvailableInBytes = getDiskSpaceAvailableInBytes();
                 sdCardSpaceTotalInBytes = getSdCardSpaceTotalInBytes(mContext);
                 sdCardSpaceAvailableInBytes = getSdCardSpaceAvailableInBytes(mContext);
-            } else if (lengthPreciseDisk == STORAGE_ONLY_INTERNAL_MEMORY) {
+            } else if (lengthPreciseDisk == STORAGE_ONLY_INTERNAL_MEMORY && preciseDiskInformationList.get(0).isPrimary) {
                 PreciseDiskInformation internal = preciseDiskInformationList.get(0);
                 diskSpaceTotalInBytes = internal.totalSpace;
                 diskSpaceAvailableInBytes = internal.freeSpace;
             } else {
                 sdCardSpaceTotalInBytes = 0L;
                 sdCardSpaceAvailableInBytes = 0L;
+                diskSpaceTotalInBytes = getDiskSpaceTotalInBytes();
+                diskSpaceAvailableInBytes = getDiskSpaceAvailableInBytes();
                 for (PreciseDiskInformation preciseDiskInformation: preciseDiskInformationList) {
                     if (preciseDiskInformation.isPrimary) {
                         diskSpaceTotalInBytes = preciseDiskInformation.totalSpace;
