@@ -15,6 +15,7 @@ import br.com.ralvalio.connectemm.util.PasswordUtil;
 import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -52,7 +53,7 @@ public class CommandPassword extends CommandBase {
             devicePolicyManager.setPasswordQuality(admin, DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);
         }
 
-        Profile profileCmd = Profile.valueOf(profile.toUpperCase());
+        Profile profileCmd = Profile.valueOf(profile.toUpperCase(Locale.ROOT));
         boolean sufficient = profileCmd == Profile.DEVICE
                 ? ConnectEMMDeviceAdminReceiver.isPasswordDeviceSufficient(context)
                 : ConnectEMMDeviceAdminReceiver.isPasswordWorkProfileSufficient(context);
