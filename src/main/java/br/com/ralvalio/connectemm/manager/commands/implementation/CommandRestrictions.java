@@ -25,6 +25,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -133,7 +134,7 @@ public class CommandRestrictions extends CommandBase {
         disallowDateTime = CommandUtil.getBooleanValuebyKey(values, KEY_DISALLOW_DATE_TIME);
         disallowUsb = CommandUtil.getBooleanValuebyKey(values, KEY_DISALLOW_USB);
         disallowAirplaneMode = CommandUtil.getBooleanValuebyKey(values, KEY_DISALLOW_AIRPLANE_MODE);
-        allowGpsConfig = CommandUtil.getBooleanValuebyKey(values, KEY_DISALLOW_GPS);
+        allowGpsConfig = !CommandUtil.getBooleanValuebyKey(values, KEY_DISALLOW_GPS);
         allowDebugging = CommandUtil.getBooleanValuebyKey(values, KEY_ALLOW_DEBUGGING);
         forceScreenPowerWireless = CommandUtil.getBooleanValuebyKey(values, KEY_FORCE_SCREEN_POWER_WIRELESS);
         forceScreenPowerAC = CommandUtil.getBooleanValuebyKey(values, KEY_FORCE_SCREEN_POWER_AC);
@@ -358,11 +359,15 @@ public class CommandRestrictions extends CommandBase {
 
         try {
             ApnSetting apnSetting = getDefaultApn();
-            // Both this update and removeApnRestrictions address the fixed id APN_ID, so the
-            // remove path clears only the override stored under that id.
-            mDPM.updateOverrideApn(mAdminComponentName, APN_ID, apnSetting);
-            int addResult = mDPM.addOverrideApn(mAdminComponentName, apnSetting);
-            Log.i(TAG, "disableMobileSettingsByCreateApn result: " + addResult);
+            // An existing override is updated in place rather than added again, and
+            // removeApnRestrictions clears every override this admin holds.
+            List<ApnSetting> overrideApns = mDPM.getOverrideApns(mAdminComponentName);
+            if (!overrideApns.isEmpty()) {
+                mDPM.updateOverrideApn(mAdminComponentName, overrideApns.get(0).getId(), apnSetting);
+            } else {
+                int addResult = mDPM.addOverrideApn(mAdminComponentName, apnSetting);
+                Log.i(TAG, "disableMobileSettingsByCreateApn result: " + addResult);
+            }
             // Overrides are switched on last, after the entry exists; removeApnRestrictions does
             // the reverse, switching them off before removing the entry.
             mDPM.setOverrideApnsEnabled(mAdminComponentName, true);
@@ -404,9 +409,15 @@ public class CommandRestrictions extends CommandBase {
         DevicePolicyManager mDPM = (DevicePolicyManager) mContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
         ComponentName mAdminComponentName = ConnectEMMDeviceAdminReceiver.getComponentName(mContext);
         mDPM.setOverrideApnsEnabled(mAdminComponentName, false);
-        boolean removeResult = mDPM.removeOverrideApn(mAdminComponentName, APN_ID);
+        boolean removeResult = true;
+        for (ApnSetting apn : mDPM.getOverrideApns(mAdminComponentName)) {
+            removeResult &= mDPM.removeOverrideApn(mAdminComponentName, apn.getId());
+        }
         Log.i(TAG, "removeApnRestrictions result: " + removeResult);
     }
+
+    private static WifiReceiver sWifiReceiver;
+    private static BluetoothReceiver sBluetoothReceiver;
 
     private static void registerWifiReceiver(Context context) {
         Log.i(TAG, "registerWifiReceiver ");
@@ -415,7 +426,10 @@ public class CommandRestrictions extends CommandBase {
         // Registered at runtime because receivers declared in the manifest no longer get this
         // action from Android N on.
         wifiIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        context.registerReceiver(new WifiReceiver(), wifiIntentFilter);
+        if (sWifiReceiver == null) {
+            sWifiReceiver = new WifiReceiver();
+            context.getApplicationContext().registerReceiver(sWifiReceiver, wifiIntentFilter);
+        }
     }
 
     private static void registerBluetoohReceiver(Context context) {
@@ -427,7 +441,10 @@ public class CommandRestrictions extends CommandBase {
         bluetoothIntentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
         bluetoothIntentFilter.addAction("android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED");
 
-        context.registerReceiver(new BluetoothReceiver(), bluetoothIntentFilter);
+        if (sBluetoothReceiver == null) {
+            sBluetoothReceiver = new BluetoothReceiver();
+            context.getApplicationContext().registerReceiver(sBluetoothReceiver, bluetoothIntentFilter);
+        }
     }
 
     private void addRestrictionOnGMS(String accounts[]) {
