@@ -37,8 +37,13 @@ public class CommandSetPassword extends CommandBase {
         this.mContext = context;
         this.commandFeedbackModel = new CommandFeedbackModel(getCommandUuid());
         values = getData();
-        // String.valueOf turns a missing passwordValue into the literal text "null".
-        String password = String.valueOf(values.get(KEY_PASSWORD_VALUE));
+        // A missing passwordValue is rejected with error feedback and nothing is reset.
+        String password = values.get(KEY_PASSWORD_VALUE);
+        if (password == null) {
+            this.commandFeedbackModel.error("without password value");
+            FeedbackUtil.INSTANCE.sendFeedback(context, commandFeedbackModel);
+            return;
+        }
         admin = ConnectEMMUtil.getAdminComponentName(mContext);
         passwordToken = values.get(KEY_PASSWORD_TOKEN);
         DevicePolicyManager dpm = PasswordUtil.getCorrectDPCFromMap(mContext, values);
