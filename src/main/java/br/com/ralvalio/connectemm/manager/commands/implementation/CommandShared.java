@@ -55,8 +55,7 @@ public class CommandShared extends CommandBase {
             devicePolicyManager.setScreenCaptureDisabled(adminComponentName, true);
         }
 
-        // When sharing is false, no filters are removed, so filters added by an earlier run stay
-        // in place.
+        // When sharing is false, the cross-profile intent filters set by this admin are cleared.
         if (sharedEnabled) {
             setActionsKnow();
             for (final String action : actionsKnow) {
@@ -67,6 +66,8 @@ public class CommandShared extends CommandBase {
                         DevicePolicyManager.FLAG_PARENT_CAN_ACCESS_MANAGED);
                 Log.i(TAG, "addCrossProfileIntentFilter  action" + action);
             }
+        } else {
+            devicePolicyManager.clearCrossProfileIntentFilters(adminComponentName);
         }
     }
 
