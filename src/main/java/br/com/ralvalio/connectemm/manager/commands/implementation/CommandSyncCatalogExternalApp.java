@@ -56,8 +56,9 @@ public class CommandSyncCatalogExternalApp extends CommandBase {
 
         EmmRepository emmRepository = EmmRepository.getInstance(mContext);
 
-        // An empty list returns here, before pending install jobs are cancelled.
+        // An empty list cancels pending install jobs and returns here.
         if (packages == null || packages.length() == 0) {
+            JobsUtil.cancelJobsInstallPending(mContext);
             return;
         }
 
