@@ -30,8 +30,7 @@ object InstallationManager {
 
     fun installApp(context: Context, appModelPrivate: AppModelPrivate, appLineHolder: AppLineHolder? = null) {
         val packageName = appModelPrivate.packageName
-        if (installationQueue[packageName] == true) return
-        installationQueue[packageName] = true
+        if (installationQueue.put(packageName, true) == true) return
         EmmRepository.getInstance(context).incrementInstallationAttempt(packageName)
         appLineHolder?.let { AppExecutors.getInstance().mainThread().execute { it.setIndeterminate(true) } }
 
