@@ -122,7 +122,7 @@ object MediaContentDownloaderManager {
 
                 override fun onNext(config: List<MediaContentValidator>) {
                     val url = config.find { it.link == mediaContentUrl }
-                    val result = url == null
+                    val result = url != null
                     Log.d("verifyUrl", "linkIsValid: ${if (result) "yes" else "no"}")
                 }
 
