@@ -105,7 +105,7 @@ public class MyLocation {
                     }
                 } catch (Exception exc) {
                     if (BuildConfig.CRASHLYTICS_ACTIVE) {
-                        FirebaseCrashlytics.getInstance().recordException(e);
+                        FirebaseCrashlytics.getInstance().recordException(exc);
                     }
                     tryGetLastLocation();
                 }
@@ -134,6 +134,7 @@ public class MyLocation {
                         if (BuildConfig.CRASHLYTICS_ACTIVE) {
                             FirebaseCrashlytics.getInstance().recordException(new LocationNotFoundException("tryGetLastLocation returns null"));
                         }
+                        locationResult.gotLocation(null);
                     }
                 })
                 .addOnFailureListener(e -> {
@@ -167,7 +168,7 @@ public class MyLocation {
                     if (localAtual == null) {
                         localAtual = location;
                     } else {
-                        if (location.getAccuracy() > localAtual.getAccuracy()) {
+                        if (location.getAccuracy() < localAtual.getAccuracy()) {
                             localAtual = location;
                         }
                     }
