@@ -79,4 +79,12 @@ public class PackageItem {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        // Built from the same fields as equals, so equal items share a hash code.
+        int result = getActivityName().hashCode();
+        result = 31 * result + (getPackageName() == null ? 0 : getPackageName().hashCode());
+        return result;
+    }
 }
