@@ -213,6 +213,6 @@ public class ProvisionModel {
 
     @Override
     public String toString() {
-        return " Password " + this.password + " token " + this.passwordToken + " imei " + this.imei;
+        return " Password " + (this.password == null ? "null" : "****") + " token " + (this.passwordToken == null ? "null" : "****") + " imei " + (this.imei == null ? "null" : "****");
     }
 }
