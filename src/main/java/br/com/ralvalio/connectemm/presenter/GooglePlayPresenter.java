@@ -128,12 +128,13 @@ public class GooglePlayPresenter extends Presenter implements GooglePlayContract
                         SharedPreferencesUtil.setAccountLinkedGooglePlay(getContext(), false);
                         Log.d(TAG, "TokenGooglePlayModelBusinessImpl.onError ");
                         LogUtil.appendLog(getContext(), "#EMM GglPlayPresenter " + " TokenGooglePlayModelBusinessImpl.onError ");
-                        // When offline, the user chooses when to retry. When online, the request
-                        // is repeated at once with no attempt count.
+                        // When offline, or online with the token refused, the user chooses when
+                        // to retry.
                         if (!NetWorkingUtil.isOnline(getContext())) {
                             mView.showMessageErrorAndRetry(getContext().getString(R.string.no_connection_retry), STEP_OF_GP_ACTIVITY.ADD_GOOGLE_PLAY);
                         } else {
-                            addGooglePlay();
+                            getViewOrCatchException().showMessageErrorAndRetry(
+                                    getContext().getString(R.string.token_error) + e.getMessage(), STEP_OF_GP_ACTIVITY.ADD_GOOGLE_PLAY);
                         }
                     }
 
@@ -183,9 +184,9 @@ public class GooglePlayPresenter extends Presenter implements GooglePlayContract
                     getViewOrCatchException().showMessageErrorAndRetry(
                             getContext().getString(R.string.error_gp_outdated), STEP_OF_GP_ACTIVITY.ENSURE_WORKING_ENVIRONMENT);
                 } else {
-                    // For any other error the check is repeated immediately, with no limit on
-                    // attempts.
-                    ensureWorkingEnvironment();
+                    // For any other error the user chooses when to repeat the check.
+                    getViewOrCatchException().showMessageErrorAndRetry(
+                            getContext().getString(R.string.error_ambient_enterprise) + error, STEP_OF_GP_ACTIVITY.ENSURE_WORKING_ENVIRONMENT);
                 }
             }
         });
@@ -273,13 +274,13 @@ public class GooglePlayPresenter extends Presenter implements GooglePlayContract
             if (!NetWorkingUtil.isOnline(getContext())) {
                 mView.showMessageErrorAndRetry(getContext().getString(R.string.no_connection_retry), STEP_OF_GP_ACTIVITY.SET_GOOGLE_PLAY_API);
             } else {
-                // Removal is only started here; setGooglePlayAPI is called again without waiting
-                // for the removal callback.
+                // Removal is only started here; the add is retried only when the user asks.
                 if (error == WorkAccountAddedCallback.Error.EXCEPTION_ADDING_ACCOUNT) {
                     removeAllAndroidForWorkAccounts();
                 }
-                // Online failures loop back into the add step with no attempt count.
-                setGooglePlayAPI();
+                // Online failures offer a retry of the add step.
+                getViewOrCatchException().showMessageErrorAndRetry(
+                        getContext().getString(R.string.error_add_account_again) + error, STEP_OF_GP_ACTIVITY.SET_GOOGLE_PLAY_API);
             }
         }
     };
