@@ -80,6 +80,13 @@ public class PostProvisioningPresenter extends Presenter implements PostProvisio
         provisionModel.setLastName(userModel.getLastName());
         provisionModel.setEmail(userModel.getEmail());
         provisionModel.setImei(ConnectEMMUtil.getImei(getContext()));
+        provisionModel.setPushToken(SharedPreferencesUtil.getPushToken(getContext()));
+        provisionModel.setIdentification(Installation.getInstallationId(getContext()));
+        provisionModel.setEnrollmentSpecificId(ConnectEMMUtil.getEnrollmentSpecificId(getContext()));
+        provisionModel.setZeroTouch(SharedPreferencesUtil.getProvisionType(getContext())
+                .equalsIgnoreCase(ProvisionTypeEnum.ZERO_TOUCH.name()));
+        provisionModel.setProvisionType(ConnectEMMUtil.isInstanceOwnerWorkProfile(getContext())
+                ? "ANDROID_WORK_PROFILE" : "ANDROID_DEDICATED_DEVICE");
 
         Log.i(TAG, "PostProvisioningPresenter  ");
         LogUtil.appendLog(context, TAG + "  PostProvisioningPresenter");
@@ -118,6 +125,9 @@ public class PostProvisioningPresenter extends Presenter implements PostProvisio
 
         PersistableBundle bundle = new PersistableBundle();
         setBundleFromExtrasIntent(extras, bundle);
+        if (extras == null) {
+            return;
+        }
 
         // Each step calls the next one: setPermission, setImeiInBundle, setLastTokenInBundle,
         // saveInfoAtTimeInstall, then SaveInfoTask, which calls syncInfo. Reordering them changes
@@ -247,10 +257,11 @@ public class PostProvisioningPresenter extends Presenter implements PostProvisio
             FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                 @Override
                 public void onComplete(Task<InstanceIdResult> task) {
-                    // If the fetch fails, the chain stops here: nothing is saved and no sync
-                    // follows.
+                    // If the fetch fails, the chain stops here: nothing is saved, no sync
+                    // follows and the not-provisioned screen is shown.
                     if (!task.isSuccessful()) {
                         LogUtil.appendLog(getContext(), TAG + " getInstanceId failed " + task.getException());
+                        dpcNotProvisioned();
                         return;
                     }
 
