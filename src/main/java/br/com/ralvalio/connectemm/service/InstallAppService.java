@@ -59,10 +59,16 @@ public class InstallAppService extends IntentService {
                 InstallationManager.updateInstallationStatus(mContext, packageName, InstallationFailEnum.SUCCESS);
 
                 break;
-            // No status is recorded while waiting for the user, but installFlow below still runs
-            // for this case.
+            // No status is recorded while waiting for the user; the confirmation screen is shown
+            // and installFlow below is skipped until the final status arrives.
             case PackageInstaller.STATUS_PENDING_USER_ACTION:
                 Log.d("verifica", "Aguardando instalação do app " + packageName);
+                Intent confirmIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                if (confirmIntent != null) {
+                    confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mContext.startActivity(confirmIntent);
+                    return;
+                }
                 break;
             case PackageInstaller.STATUS_FAILURE:
                 InstallationManager.updateInstallationStatus(mContext, packageName, InstallationFailEnum.FAIL_TO_INSTALL);
@@ -93,8 +99,8 @@ public class InstallAppService extends IntentService {
                 Log.d("verifica", "Instalação do app " + packageName + " concluida com falha com o status: " + status);
                 break;
         }
-        // Runs for every status, including pending user action and unknown codes, so the queue
-        // entry is released and the broadcast is sent each time the session is found.
+        // Runs for every status except a launched user confirmation, including unknown codes, so
+        // the queue entry is released and the broadcast is sent each time the session is found.
         installFlow(sessionId, status, otherPackageName);
 
     }
