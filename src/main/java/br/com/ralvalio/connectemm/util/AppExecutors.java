@@ -77,7 +77,7 @@ public class AppExecutors {
     }
 
     @JvmStatic
-    public static AppExecutors getInstance(){
+    public static synchronized AppExecutors getInstance(){
 
         // Created on first call and reused afterwards.
         if (instance==null){
