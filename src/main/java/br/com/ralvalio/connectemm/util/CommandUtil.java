@@ -29,7 +29,7 @@ public class CommandUtil {
         }
         // Commas absorb surrounding whitespace, so "a , b,c" gives a, b and c; repeated names
         // collapse in the set.
-        String[] packages = string.split("\\s*,\\s*");
+        String[] packages = trim.split("\\s*,\\s*");
         Set<String> packageSet = new HashSet<String>();
         for (String packageName : packages) {
             // Each name goes through getCorrectPackageName before being stored.
