@@ -196,29 +196,33 @@ public class DownloadMediaUtil {
         q.setFilterById(idDownload);
         Cursor c = downloadManager.query(q);
 
-        if (c.moveToFirst()) {
-            int count = c.getCount();
+        try {
+            if (c.moveToFirst()) {
+                int count = c.getCount();
 
-            if (count > 0) {
-                String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                Uri parsedUri;
-                if (uriString != null) {
-                    parsedUri = Uri.parse(uriString);
-                } else {
-                    parsedUri = downloadManager.getUriForDownloadedFile(idDownload);
-                    if (parsedUri == null) {
-                        Log.e(TAG, "parsedUri == null ");
+                if (count > 0) {
+                    String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                    Uri parsedUri;
+                    if (uriString != null) {
+                        parsedUri = Uri.parse(uriString);
+                    } else {
+                        parsedUri = downloadManager.getUriForDownloadedFile(idDownload);
+                        if (parsedUri == null) {
+                            Log.e(TAG, "parsedUri == null ");
+                            return null;
+                        }
+                    }
+
+                    if (parsedUri.getPath() == null) {
+                        Log.e(TAG, "getPath() == null ");
                         return null;
                     }
-                }
 
-                if (parsedUri.getPath() == null) {
-                    Log.e(TAG, "getPath() == null ");
-                    return null;
+                    return new File(parsedUri.getPath());
                 }
-
-                return new File(parsedUri.getPath());
             }
+        } finally {
+            c.close();
         }
 
         return null;
