@@ -127,14 +127,16 @@ public class DownloadUtil {
             q.setFilterById(downloadId);
             Cursor cursor = downloadManager.query(q);
 
-            if(cursor.getCount() <= 0)
+            if(cursor.getCount() <= 0) {
+                cursor.close();
                 break;
+            }
 
             cursor.moveToFirst();
             int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-            double progress = ((double)bytesDownloaded / (double)bytesTotal * 100);
+            double progress = bytesTotal > 0 ? ((double)bytesDownloaded / (double)bytesTotal * 100) : 0;
 
             if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL){
                 isDownloadFinished = true;
@@ -188,6 +190,9 @@ public class DownloadUtil {
             public void onReceive(Context context2,
                                   Intent intent) {
 
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != idDownload)
+                    return;
+
                 EmmRepository.getInstance(context).logInstallation(packageName, "Download finalizado");
 
                 // as device owner the app is installed directly
@@ -224,31 +229,34 @@ public class DownloadUtil {
         query.setFilterById(idDownload);
         Cursor cursor = downloadManager.query(query);
 
-        if (cursor.moveToFirst()) {
-            int count = cursor.getCount();
+        try {
+            if (cursor.moveToFirst()) {
+                int count = cursor.getCount();
 
-            if (count > 0) {
-                String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                Uri parsedUri;
-                if (uriString != null) {
-                    parsedUri = Uri.parse(uriString);
-                } else {
-                    parsedUri = downloadManager.getUriForDownloadedFile(idDownload);
-                    if (parsedUri == null) {
-                        Log.e(TAG, "parsedUri == null ");
+                if (count > 0) {
+                    String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                    Uri parsedUri;
+                    if (uriString != null) {
+                        parsedUri = Uri.parse(uriString);
+                    } else {
+                        parsedUri = downloadManager.getUriForDownloadedFile(idDownload);
+                        if (parsedUri == null) {
+                            Log.e(TAG, "parsedUri == null ");
+                            return null;
+                        }
+                    }
+
+                    if (parsedUri.getPath() == null) {
+                        Log.e(TAG, "getPath() == null ");
                         return null;
                     }
+                    Log.e(TAG, "getFileFromDownloadManager  parsedUri.getPath() " + parsedUri.getPath());
+                    return new File(parsedUri.getPath());
                 }
-
-                if (parsedUri.getPath() == null) {
-                    Log.e(TAG, "getPath() == null ");
-                    return null;
-                }
-                Log.e(TAG, "getFileFromDownloadManager  parsedUri.getPath() " + parsedUri.getPath());
-                return new File(parsedUri.getPath());
             }
+        } finally {
+            cursor.close();
         }
-
 
         return null;
     }
@@ -262,11 +270,15 @@ public class DownloadUtil {
                 q.setFilterById(result);
 
                 Cursor cursor = manager.query(q);
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
+                    break;
+                }
                 double bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
               double bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL){
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED){
                     finishDownload = true;
                 }
 
