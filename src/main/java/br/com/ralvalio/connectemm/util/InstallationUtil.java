@@ -20,6 +20,7 @@ import br.com.ralvalio.connectemm.service.InstallAppService;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,6 +48,9 @@ public class InstallationUtil {
         if (in == null) {
             return false;
         }
+        int sessionId = -1;
+        PackageInstaller.Session session = null;
+        OutputStream out = null;
         try {
             final PackageManager pckManager = context.getPackageManager();
             final PackageInstaller packageInstaller = pckManager.getPackageInstaller();
@@ -55,19 +59,17 @@ public class InstallationUtil {
                     new PackageInstaller.SessionParams(
                             PackageInstaller.SessionParams.MODE_FULL_INSTALL);
 
-            int sessionId = packageInstaller.createSession(sessionParams);
+            sessionId = packageInstaller.createSession(sessionParams);
 
             // Broadcasts the start and stores the session id against the package before any bytes
             // are written, so the id is recorded even if the copy below fails.
             updateAppPrivate(context, packageName, sessionId);
 
-            PackageInstaller.Session session;
-
             session = packageInstaller.openSession(sessionId);
 
             // A length of -1 tells the installer the size is unknown, so the whole stream is
             // copied chunk by chunk.
-            OutputStream out = session.openWrite("RalvalioEMM", 0, -1);
+            out = session.openWrite("RalvalioEMM", 0, -1);
             byte[] buffer = new byte[1124288];
             int lenRead;
             while ((lenRead = in.read(buffer)) != -1) {
@@ -87,7 +89,24 @@ public class InstallationUtil {
             return true;
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
+            closeQuietly(out);
+            closeQuietly(in);
+            closeQuietly(session);
+            if (sessionId != -1) {
+                try {
+                    context.getPackageManager().getPackageInstaller().abandonSession(sessionId);
+                } catch (Exception ignored) {
+                }
+            }
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
         }
     }
 
@@ -251,7 +270,7 @@ public class InstallationUtil {
                 context,
                 0,
                 intent,
-                PendingIntentExt.Companion.getCompatFlag(PendingIntentExt.CompatFlag.FLAG_IMMUTABLE));
+                PendingIntentExt.Companion.getCompatFlag(PendingIntentExt.CompatFlag.FLAG_MUTABLE));
         return pendingIntent.getIntentSender();
     }
 
