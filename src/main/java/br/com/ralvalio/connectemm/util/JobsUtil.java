@@ -31,13 +31,26 @@ public class JobsUtil {
     private static final String TAG = "#EMM JobsUtil";
     private static final String INSTALL_APP_JOB_SCHEDULER = "InstallAppJobScheduler";
     /**
-     * An in-memory counter, so ids start again at 1 in every new process while persisted jobs keep
-     * the ids they were built with.
+     * An in-memory counter, so ids start again at 1 in every new process; getFreeJobID skips the
+     * ids that persisted jobs still hold.
      */
     private static final AtomicInteger jobIdCounter = new AtomicInteger(0);
 
     public static int getJobID() {
         return jobIdCounter.incrementAndGet();
+    }
+
+    private static int getFreeJobID(Context context) {
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        List<JobInfo> pending = jobScheduler.getAllPendingJobs();
+        int id;
+        boolean used;
+        do {
+            id = getJobID();
+            used = false;
+            for (JobInfo job : pending) if (job.getId() == id) used = true;
+        } while (used);
+        return id;
     }
 
     /**
@@ -69,7 +82,7 @@ public class JobsUtil {
         ComponentName serviceName = new ComponentName(context, InventoryJobScheduler.class);
         // An override deadline of 0 makes the job due at once. The backoff is 1000 ms with policy
         // 0, which is linear.
-        JobInfo inventoryJobInfo = new JobInfo.Builder(JobsUtil.getJobID(), serviceName)
+        JobInfo inventoryJobInfo = new JobInfo.Builder(getFreeJobID(context), serviceName)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setRequiresCharging(false)
                 .setPersisted(true)
@@ -93,7 +106,7 @@ public class JobsUtil {
             return;
         }
         ComponentName serviceName = new ComponentName(context, LocationJobScheduler.class);
-        JobInfo inventoryJobInfo = new JobInfo.Builder(JobsUtil.getJobID(), serviceName)
+        JobInfo inventoryJobInfo = new JobInfo.Builder(getFreeJobID(context), serviceName)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setRequiresCharging(false)
                 .setPersisted(true)
@@ -121,7 +134,7 @@ public class JobsUtil {
         PersistableBundle pb = new PersistableBundle();
         pb.putString("newApplication", packageName);
         ComponentName serviceName = new ComponentName(context, NewApplicationJobScheduler.class);
-        JobInfo inventoryJobInfo = new JobInfo.Builder(JobsUtil.getJobID(), serviceName)
+        JobInfo inventoryJobInfo = new JobInfo.Builder(getFreeJobID(context), serviceName)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setRequiresCharging(false)
                 .setPersisted(true)
@@ -139,7 +152,7 @@ public class JobsUtil {
         Trace myTrace = FirebasePerformance.startTrace("createJobForRefreshToken");
 
         ComponentName serviceName = new ComponentName(context, RefreshTokenJobScheduler.class);
-        JobInfo inventoryJobInfo = new JobInfo.Builder(JobsUtil.getJobID(), serviceName)
+        JobInfo inventoryJobInfo = new JobInfo.Builder(getFreeJobID(context), serviceName)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setRequiresCharging(false)
                 .setPersisted(true)
@@ -159,7 +172,7 @@ public class JobsUtil {
         // Uses the same extra key, "newApplication", as the add-application job.
         pb.putString("newApplication", packageName);
         ComponentName serviceName = new ComponentName(context, RemoveApplicationJobScheduler.class);
-        JobInfo inventoryJobInfo = new JobInfo.Builder(JobsUtil.getJobID(), serviceName)
+        JobInfo inventoryJobInfo = new JobInfo.Builder(getFreeJobID(context), serviceName)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setRequiresCharging(false)
                 .setPersisted(true)
