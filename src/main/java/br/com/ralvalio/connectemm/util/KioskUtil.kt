@@ -49,8 +49,8 @@ object KioskUtil {
 		devicePolicyManager.addPersistentPreferredActivity(
 			componentName, ConnectEMMUtil.getHomeIntentFilter(), kioskActivity
 		)
-		// Only this app's package may lock task, replacing any earlier list.
-		devicePolicyManager.setLockTaskPackages(componentName, arrayOf(context.packageName))
+		// Only the filtered packages may lock task, replacing any earlier list.
+		devicePolicyManager.setLockTaskPackages(componentName, filterPackages.toTypedArray())
 		// Runs after the lock task allowlist is set, which starting in lock task mode depends on.
 		startKiosk(context)
 		Log.i("KioskLogUtil", "Teste Entrar Kiosk Log")
