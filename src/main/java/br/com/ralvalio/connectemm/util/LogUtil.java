@@ -30,13 +30,15 @@ public class LogUtil {
         try {
             String[] command = new String[]{"logcat", "-d"};
             Process process = Runtime.getRuntime().exec(command);
-            BufferedReader bufferedReader = new BufferedReader(
-                    new InputStreamReader(process.getInputStream()));
-
             List<String> logs = new ArrayList<>();
-            String line = "";
-            while ((line = bufferedReader.readLine()) != null) {
-                if (line.contains(processId)) logs.add(line);
+            try (BufferedReader bufferedReader = new BufferedReader(
+                    new InputStreamReader(process.getInputStream()))) {
+                String line = "";
+                while ((line = bufferedReader.readLine()) != null) {
+                    if (line.contains(processId)) logs.add(line);
+                }
+            } finally {
+                process.destroy();
             }
             int count = 0;
             // Walks backwards, so the newest line comes first and at most 3000 lines are kept.
