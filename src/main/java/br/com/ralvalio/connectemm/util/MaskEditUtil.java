@@ -56,7 +56,7 @@ public abstract class MaskEditUtil {
                     // Literal characters are inserted only while the unmasked text grows. When
                     // deleting they are dropped, so a separator never blocks erasing. Typing
                     // "1234" with "###-####" gives "123-4".
-                    if (m != '#' && str.length() > old.length()) {
+                    if (m != '#' && str.length() > old.length() && i < str.length()) {
                         mascara += m;
                         continue;
                     }
