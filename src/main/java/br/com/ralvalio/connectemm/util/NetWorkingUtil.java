@@ -93,7 +93,15 @@ public class NetWorkingUtil {
      */
     public static boolean hasConnection() throws InterruptedException, IOException {
         String command = "ping -c 1 google.com";
-        return (Runtime.getRuntime().exec(command).waitFor() == 0);
+        Process process = Runtime.getRuntime().exec(command);
+        try {
+            return (process.waitFor() == 0);
+        } finally {
+            process.getOutputStream().close();
+            process.getInputStream().close();
+            process.getErrorStream().close();
+            process.destroy();
+        }
     }
 
 
