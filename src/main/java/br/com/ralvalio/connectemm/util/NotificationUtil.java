@@ -219,7 +219,7 @@ public class NotificationUtil {
         notification.setAutoCancel(true).
                 setDefaults(Notification.DEFAULT_ALL).
                 setSmallIcon(android.R.drawable.ic_dialog_info).
-                setTicker(context.getString(R.string.device_title_new_password)).setPriority(Notification.PRIORITY_MAX).
+                setTicker(message).setPriority(Notification.PRIORITY_MAX).
                 setContentTitle(context.getString(R.string.app_name)).
                 setContentText(message).
                 setContentIntent(pendingIntent).
@@ -292,7 +292,7 @@ public class NotificationUtil {
                 setContentTitle(context.getString(R.string.app_name)).
                 setContentText(context.getString(R.string.new_app_corporate_store)).
                 setContentIntent(pendingIntent).
-                setContentInfo(context.getString(R.string.mode_kiosk_available));
+                setContentInfo(context.getString(R.string.new_app_corporate_store));
         notify(context, builder, NOTIFICATION_NEW_APP_CORPORATE_STORE);
     }
 
