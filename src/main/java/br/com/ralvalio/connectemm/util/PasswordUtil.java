@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -60,7 +61,7 @@ public class PasswordUtil {
     public static boolean needPasswordWPInDeviceOwner(String passwordTypeString, Context context) {
         // Throws IllegalArgumentException if the upper-cased string names no Profile constant, and
         // NullPointerException on null.
-        return CommandPassword.Profile.valueOf(passwordTypeString.toUpperCase()) == CommandPassword.Profile.WORK_PROFILE && ConnectEMMUtil.isInstanceDeviceOwner(context);
+        return CommandPassword.Profile.valueOf(passwordTypeString.toUpperCase(Locale.ROOT)) == CommandPassword.Profile.WORK_PROFILE && ConnectEMMUtil.isInstanceDeviceOwner(context);
     }
 
     @TargetApi(Build.VERSION_CODES.N)
@@ -123,14 +124,17 @@ public class PasswordUtil {
         Log.i(TAG, "setTokenPassword");
         byte[] resetToken;
         String passwordConvertida;
-        // If either string is not valid Base64, both fall back to raw UTF-8 bytes, even when the
-        // token alone decoded.
+        // Each string that is not valid Base64 falls back to its raw UTF-8 bytes on its own.
         try {
             resetToken = Base64.getDecoder().decode(password);
-            passwordConvertida = new String(Base64.getDecoder().decode(passwordConfirm));
         } catch (IllegalArgumentException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             resetToken = password.getBytes(StandardCharsets.UTF_8);
+        }
+        try {
+            passwordConvertida = new String(Base64.getDecoder().decode(passwordConfirm));
+        } catch (IllegalArgumentException ex) {
+            FirebaseCrashlytics.getInstance().recordException(ex);
             passwordConvertida = new String(passwordConfirm.getBytes(StandardCharsets.UTF_8));
         }
         Log.i(TAG, "setTokenPassword: resetToken");
@@ -249,12 +253,12 @@ public class PasswordUtil {
     }
 
     /**
-     * Restores a getActualPasswordRestrictions snapshot. On API 31+ the stored value is ignored
-     * and complexity set to low. A missing key unboxes null and throws NullPointerException.
+     * Restores a getActualPasswordRestrictions snapshot. On API 31+ the stored value is restored
+     * as the required complexity. A missing key unboxes null and throws NullPointerException.
      */
     public static void setActualPasswordRestrictions(ComponentName adminComponentName, DevicePolicyManager dpm, Map<String, Integer> actualPasswordRestrictions) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
-            dpm.setRequiredPasswordComplexity(DevicePolicyManager.PASSWORD_COMPLEXITY_LOW);
+            dpm.setRequiredPasswordComplexity(actualPasswordRestrictions.get("PasswordQuality"));
         } else {
             dpm.setPasswordQuality(adminComponentName, actualPasswordRestrictions.get("PasswordQuality"));
         }
@@ -291,7 +295,7 @@ public class PasswordUtil {
     public static DevicePolicyManager getCorrectDPCFromMap(Context context, Map<String, String> ctx) {
         String passwordTypeString = ctx.get("passwordType");
         if (passwordTypeString != null && !passwordTypeString.isEmpty()) {
-            CommandPassword.Profile passwordType = CommandPassword.Profile.valueOf(passwordTypeString.toUpperCase());
+            CommandPassword.Profile passwordType = CommandPassword.Profile.valueOf(passwordTypeString.toUpperCase(Locale.ROOT));
             if (passwordType == CommandPassword.Profile.WORK_PROFILE) {
                 if (ConnectEMMUtil.isInstanceDeviceOwner(context)) {
                     return null;
