@@ -53,7 +53,7 @@ public class PermissionUtil {
 
             dpm.clearUserRestriction(componentName, UserManager.DISALLOW_INSTALL_APPS);
             dpm.clearUserRestriction(componentName, UserManager.DISALLOW_UNINSTALL_APPS);
-            dpm.clearUserRestriction(componentName, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            dpm.clearUserRestriction(componentName, UserManager.DISALLOW_MOUNT_PHYSICAL_MEDIA);
             dpm.clearUserRestriction(componentName, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES);
             Log.e(TAG, "removeRestrictions ok ");
         } catch (Exception e) {
