@@ -24,6 +24,9 @@ public class StorageUtil {
         ParcelFileDescriptor fileDescriptor = null;
         try {
             fileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+            if (fileDescriptor != null) {
+                fileDescriptor.close();
+            }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
