@@ -300,11 +300,10 @@ public class SyncUtil {
         EmmRepository repository = EmmRepository.getInstance(context);
         Log.i(TAG, "onStartJob");
         List<FeedbackSendModel> list = repository.getFeedbackSendModels(100);
-        boolean notExecutedBefore = true;
         for (CommandBase command : commandList) {
-            // The flag carries over between iterations. Once a command is found pending, every
-            // later command in the batch is skipped too.
-            notExecutedBefore = isNotExecutedBefore(list, notExecutedBefore, command);
+            // The flag is checked afresh for each command. Only a command found pending is
+            // skipped.
+            boolean notExecutedBefore = isNotExecutedBefore(list, true, command);
 
             if (notExecutedBefore) {
                 Log.i(TAG, "O comando não esta na lista dos pendentes de feedback, precisa ser executado ");
