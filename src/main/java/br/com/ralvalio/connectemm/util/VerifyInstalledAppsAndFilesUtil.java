@@ -59,7 +59,12 @@ public class VerifyInstalledAppsAndFilesUtil {
      */
     public void getAllFiles(Context context){
 
-        String path = context.getExternalFilesDir("/media_contents").toString();
+        File externalDir = context.getExternalFilesDir("/media_contents");
+        if (externalDir == null) {
+            Log.i("FileList","Diretório VAZIO OU INEXISTENTE!!!!!!!");
+            return;
+        }
+        String path = externalDir.toString();
         Log.d("Files", "Path: " + path);
         File directory = new File(path);
         // An empty or missing folder saves nothing and only logs.
