@@ -61,6 +61,9 @@ public class WifiConfigUtil {
     public static void removeCommandWifiConfiguration(Context context, String ssid) {
         WifiManager wifiManager =  (WifiManager) context. getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+        if(list == null){
+            return;
+        }
 
         for( WifiConfiguration i : list ) {
             if(i.SSID != null && i.SSID.equalsIgnoreCase(ssid)) {
@@ -99,6 +102,9 @@ public class WifiConfigUtil {
     public static void removeWifiConfiguration(Context context, String ssid) {
         WifiManager wifiManager =  (WifiManager) context. getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+        if(list == null){
+            return;
+        }
 
         for( WifiConfiguration i : list ) {
             if(i.SSID != null && i.SSID.equalsIgnoreCase(ssid)) {
