@@ -99,7 +99,7 @@ public class AboutActivity extends BaseAppCompatActivity {
         String id = Installation.getInstallationId(this);
         String dateAtivate = ConnectEMMUtil.getTimeInstalled(this, true);
 
-        textViewVersion.setText("1.3.251");
+        textViewVersion.setText(BuildConfig.VERSION_NAME);
         textViewDateAtivate.setText(dateAtivate);
 
         textViewStatus.setText(getString(R.string.active));
