@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -52,8 +53,10 @@ class CorporateRepositoryActivity : BaseAppCompatActivity() {
 
                 // The key is resolved to a model to get its id and file name; a null model shows
                 // the same failure toast as an unavailable file.
-                emmRepository.getLiveMediaContentModelByKey(mediaContentKey)
-                    .observe(mContext) { model: MediaContentModel? ->
+                val liveModel = emmRepository.getLiveMediaContentModelByKey(mediaContentKey)
+                liveModel.observe(mContext, object : Observer<MediaContentModel?> {
+                    override fun onChanged(model: MediaContentModel?) {
+                        liveModel.removeObserver(this)
                         if (model != null) {
                             // The download indicator is cleared whether or not the file became
                             // available.
@@ -77,6 +80,7 @@ class CorporateRepositoryActivity : BaseAppCompatActivity() {
                             Toast.makeText(mContext, getString(R.string.get_file_failed), Toast.LENGTH_SHORT).show()
                         }
                     }
+                })
             }
         }
     }
