@@ -189,7 +189,9 @@ public class KioskModeActivity extends BaseAppCompatActivity {
                 // Grid packages reach here only after validateLaunchIntentApps has dropped those
                 // without a launch intent, except the Play Store entry added afterwards.
                 Intent it = manager.getLaunchIntentForPackage(item.getPackageName());
-                startActivity(it);
+                if (it != null) {
+                    startActivity(it);
+                }
             }
         });
 
@@ -241,6 +243,10 @@ public class KioskModeActivity extends BaseAppCompatActivity {
         SharedPreferencesUtil.setOnKiosk(this, true);
 
         registerBroadcasts();
+
+        if (mWakeLock != null && view.getKeepScreenOn()) {
+            mWakeLock.acquire();
+        }
     }
 
     @Override
@@ -252,8 +258,18 @@ public class KioskModeActivity extends BaseAppCompatActivity {
         // Unregister the receivers
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastPackage);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastScreen);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBatteryLevelReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mNetWorkReceiver);
+        if (mBatteryLevelReceiver != null) {
+            unregisterReceiver(mBatteryLevelReceiver);
+            mBatteryLevelReceiver = null;
+        }
+        if (mNetWorkReceiver != null) {
+            unregisterReceiver(mNetWorkReceiver);
+            mNetWorkReceiver = null;
+        }
+
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
 
         // These two are registered with the activity context in registerBroadcasts, not with
         // LocalBroadcastManager, so they are removed the same way.
@@ -535,6 +551,7 @@ public class KioskModeActivity extends BaseAppCompatActivity {
                 if (needExit) {
                     Log.i(TAG, "exitKioskMode by Broadcast");
                     exitKioskMode();
+                    return;
                 }
 
                 if (RECEIVER_INTENT_PACKAGE_MODIFY.equals(action)) {
@@ -556,6 +573,7 @@ public class KioskModeActivity extends BaseAppCompatActivity {
                         mWakeLock = powerManager.newWakeLock(
                                 PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
                                 getString(R.string.app_name));
+                        mWakeLock.setReferenceCounted(false);
                     }
                 }
 
