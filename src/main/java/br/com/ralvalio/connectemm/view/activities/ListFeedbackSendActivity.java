@@ -120,6 +120,9 @@ public class ListFeedbackSendActivity extends BaseAppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (debugItems == null) {
+                    return;
+                }
                 // An empty search shows the full list. Any other text goes through the
                 // case-insensitive filter.
                 if (s.toString().isEmpty()) {
