@@ -61,6 +61,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -136,6 +137,7 @@ public class MainActivity extends BaseAppCompatActivity implements MainContract.
     private TextView mtextViewOperator;
     private ImageView imageViewToolbar;
 
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
     private AtomicInteger mCounter = new AtomicInteger();
     /**
      * The no-argument Handler binds to the looper of the thread that creates it, here the main
@@ -384,7 +386,7 @@ public class MainActivity extends BaseAppCompatActivity implements MainContract.
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        // Nothing necessary
+                        mDisposables.add(d);
                     }
 
                     @Override
@@ -862,6 +864,12 @@ public class MainActivity extends BaseAppCompatActivity implements MainContract.
     @Override
     public void onRestart() {
         super.onRestart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDisposables.clear();
+        super.onDestroy();
     }
 
     /**
