@@ -165,4 +165,10 @@ public class SplashScreenActivity extends BaseAppCompatActivity implements Splas
     private void setupPresenter() {
         mPresenter = new SplashPresenter(mContext, this);
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
