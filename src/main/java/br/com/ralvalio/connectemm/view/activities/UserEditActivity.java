@@ -76,9 +76,9 @@ public class UserEditActivity extends BaseAppCompatActivity implements UserEditA
             myDataset.add("E-mail");
         }
 
-        // Labels pass through a Set, so duplicates collapse and their order is lost. For example,
-        // "Cargo", "Cargo", "Setor" gives two rows after the fixed ones.
-        myDataset.addAll(additionalData.stream().map(AdditionalFieldModelDTO::getLabel).collect(Collectors.toSet()));
+        // Labels keep their configured order; rows are found by label, so duplicates collapse. For
+        // example, "Cargo", "Cargo", "Setor" gives two rows after the fixed ones.
+        myDataset.addAll(additionalData.stream().map(AdditionalFieldModelDTO::getLabel).distinct().collect(Collectors.toList()));
 
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
