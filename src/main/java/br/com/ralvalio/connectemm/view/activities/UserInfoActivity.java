@@ -86,7 +86,7 @@ public class UserInfoActivity extends BaseAppCompatActivity implements UserInfoC
 
     private AndroidConfigModel mAndroidConfigModel;
 
-    private List<String> fields;
+    private List<String> fields = new ArrayList<>();
     private List<RalvalioTextField> textFields;
 
     private String provisioningType;
@@ -499,7 +499,7 @@ public class UserInfoActivity extends BaseAppCompatActivity implements UserInfoC
             fieldsValues.put("email", email);
         }
         if (fields.contains(getString(R.string.first_name)) || fields.contains(FIRST_NAME.name())) {
-            String name = getRalvalioTextFieldByTag(getString(R.string.first_name)).getValue();
+            String name = getRalvalioTextFieldByTag(getString(R.string.name)).getValue();
             userModel.setUsername(name);
             keysFields.add(FIRST_NAME.toString());
             fieldsValues.put("firstName", name);
