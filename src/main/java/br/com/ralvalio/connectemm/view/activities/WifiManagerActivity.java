@@ -273,6 +273,7 @@ public class WifiManagerActivity extends BaseAppCompatActivity {
     private void connectWiFi(final String ssid, final String password) {
         // The SSID is marked as connecting in the adapter before any result arrives. The timer
         // clears it on failure.
+        isConnectedSuccessful = false;
         mAdapter.udpateWifiConected(ssid);
         Log.i(TAG, "connectWiFi");
         mAdapter.setLoadingWifi(true);
@@ -289,7 +290,7 @@ public class WifiManagerActivity extends BaseAppCompatActivity {
             @Override
             public void run() {
                 if (loadingDialog.getDialog() != null && loadingDialog.getDialog().isShowing()) {
-                    loadingDialog.dismiss();
+                    loadingDialog.dismissAllowingStateLoss();
                 }
 
                 // A timeout adds the SSID to the stored incorrect-password set, and a success
@@ -324,9 +325,10 @@ public class WifiManagerActivity extends BaseAppCompatActivity {
     }
 
     private void enableWiFi(WifiConfiguration wifiConfiguration) {
+        if (wifiConfiguration == null) return;
         WifiConfigUtil.enableWifiConfiguration(getApplicationContext(), wifiConfiguration);
         wifiConfigurationResults = WifiConfigUtil.getSavedWifiNetwork(getApplicationContext());
-        if (wifiConfiguration == null) return;
+        if (wifiConfigurationResults == null) return;
         setupRecyclerView(parseWifiConfiguration(wifiConfigurationResults));
         setupCurrentNetwork();
     }
@@ -334,7 +336,7 @@ public class WifiManagerActivity extends BaseAppCompatActivity {
     private void removeWiFi(WifiConfiguration wifiConfiguration) {
         WifiConfigUtil.removeWifiConfiguration(getApplicationContext(), wifiConfiguration);
         wifiConfigurationResults = WifiConfigUtil.getSavedWifiNetwork(getApplicationContext());
-        if (wifiConfiguration == null) return;
+        if (wifiConfigurationResults == null) return;
         setupRecyclerView(parseWifiConfiguration(wifiConfigurationResults));
     }
 
