@@ -20,6 +20,7 @@ class BluetoothManagerViewModel : ViewModel() {
     private val mIsBluetoothSupported = MutableLiveData(true)
     private val mBluetoothStatus = MutableLiveData<String>()
     private val mBluetoothDeviceList = MutableLiveData<Set<BluetoothDevice>>(emptySet())
+    private var mLatestDeviceList: Set<BluetoothDevice> = emptySet()
     private val mBluetoothNotEnabledError = MutableLiveData<Unit>()
     private val mButtonSearchNewBluetoothDevice = MutableLiveData<Unit>()
     private val mIsSearchingDevices = MutableLiveData<Boolean>()
@@ -75,29 +76,34 @@ class BluetoothManagerViewModel : ViewModel() {
         return mBluetoothDeviceList
     }
 
+    @Synchronized
     private fun setBluetoothDeviceList(bluetoothDeviceList: Set<BluetoothDevice>) {
+        mLatestDeviceList = bluetoothDeviceList
         mBluetoothDeviceList.postValue(bluetoothDeviceList)
     }
 
+    @Synchronized
     fun addBluetoothDeviceToList(bluetoothDevice: BluetoothDevice) {
         // Works on a copy and posts a new set instead of mutating the published one. Adding a
         // device already present leaves the contents unchanged but still posts, which rebuilds the
         // adapter.
-        mBluetoothDeviceList.value?.toMutableSet()?.let {
+        mLatestDeviceList.toMutableSet().let {
             it.add(bluetoothDevice)
             setBluetoothDeviceList(it)
         }
     }
 
+    @Synchronized
     fun addBluetoothDeviceToList(bluetoothDeviceSet: Set<BluetoothDevice>) {
-        mBluetoothDeviceList.value?.toMutableSet()?.let {
+        mLatestDeviceList.toMutableSet().let {
             it.addAll(bluetoothDeviceSet)
             setBluetoothDeviceList(it)
         }
     }
 
+    @Synchronized
     fun removeDeviceFromList(bluetoothDevice: BluetoothDevice) {
-        mBluetoothDeviceList.value?.toMutableSet()?.let {
+        mLatestDeviceList.toMutableSet().let {
             it.remove(bluetoothDevice)
             setBluetoothDeviceList(it)
         }
