@@ -58,6 +58,7 @@ class AppLineHolder(itemView : View) : androidx.recyclerview.widget.RecyclerView
         // Picasso shows the launcher icon if the logo fails to load.
         Picasso.get().load(appModelPrivate.urlLogo).error(R.mipmap.ic_launcher).into(iconApp)
         buttonInstall.visibility = View.VISIBLE
+        buttonInstall.isEnabled = true
         buttonInstall.setText(appModelPrivate.labelButton)
         if (listApps.contains(appModelPrivate.packageName)) {
             buttonInstall.text = context.resources.getText(R.string.disabled)
