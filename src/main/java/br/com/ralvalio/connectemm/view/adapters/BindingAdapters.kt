@@ -21,6 +21,7 @@ fun TextView.setDeviceName(deviceName: String?) {
  */
 @BindingAdapter("connectionName")
 fun TextView.setConnectionName(bondState: Int?) {
+    visibility = View.VISIBLE
     when (bondState) {
         BluetoothDevice.BOND_BONDED -> text = context.getString(R.string.bluetooth_paired)
         BluetoothDevice.BOND_BONDING -> text = context.getString(R.string.bluetooth_pairing)
@@ -30,6 +31,7 @@ fun TextView.setConnectionName(bondState: Int?) {
 
 @BindingAdapter("connectionIcon")
 fun ImageView.connectionIcon(bondState: Int?) {
+    visibility = View.VISIBLE
     when (bondState) {
         BluetoothDevice.BOND_BONDED -> setImageResource(R.drawable.ic_bluetooth_paired)
         BluetoothDevice.BOND_BONDING -> setImageResource(R.drawable.ic_bluetooth_pairing)
