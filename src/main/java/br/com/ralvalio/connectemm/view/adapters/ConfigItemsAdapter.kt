@@ -28,6 +28,7 @@ class ConfigItemsAdapter(private val mDataset: List<ConfigItem>, private val onC
         var tvTitle: TextView = v.findViewById(R.id.tvTitle)
         var ivIcon: ImageView = v.findViewById(R.id.ivIcon)
         var progressBar: ProgressBar = v.findViewById(R.id.settings_progress_bar)
+        private val layoutTitleColor: Int = tvTitle.textColors.defaultColor
 
         /**
          * A full bind sets title, icon and progress visibility; payload updates in handlePayloads
@@ -48,9 +49,9 @@ class ConfigItemsAdapter(private val mDataset: List<ConfigItem>, private val onC
                 // Older devices skip the highlight, but the click is still forwarded.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val colorHighlight = tvTitle.resources.getColor(R.color.green, tvTitle.context.theme)
-                    // Read before setTextColor below, so the delayed restore returns to the color
-                    // the row had before the click.
-                    val originalColor = tvTitle.textColors.defaultColor
+                    // Taken from the layout when the holder was created, so the delayed restore
+                    // returns to the row's own color even after repeated clicks.
+                    val originalColor = layoutTitleColor
 
                     ivIcon.setColorFilter(colorHighlight)
                     tvTitle.setTextColor(colorHighlight)
