@@ -116,6 +116,8 @@ public class DebugExpandableListAdapter extends BaseExpandableListAdapter {
         // shown only when this item needs them.
         tvType.setVisibility(View.GONE);
         tvException.setVisibility(View.GONE);
+        tvCreatedAt.setText("");
+        tvFeedbackSentAt.setText("");
 
         tvCommand.setText(commandTitle);
         tvCommandUUID.setText(commandUuid);
@@ -200,6 +202,8 @@ public class DebugExpandableListAdapter extends BaseExpandableListAdapter {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setAdapter(new ParameterAdapter(data));
-        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
+        }
     }
 }
