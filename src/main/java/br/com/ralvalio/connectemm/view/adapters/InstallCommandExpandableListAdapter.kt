@@ -114,15 +114,19 @@ class InstallCommandExpandableListAdapter(
         tvDateTime?.text = String.format(finishedDate, formatter)
 
         // created_at is parsed as ISO date-time. An unparseable value throws
-        // DateTimeParseException. An absent or empty value leaves tvCreatedAt as it was.
+        // DateTimeParseException. An absent or empty value clears tvCreatedAt.
         if (commandDate != null && commandDate.isNotEmpty()) {
             val instant = DateTimeFormatter.ISO_DATE_TIME
             val dateTime = LocalDateTime.parse(commandDate, instant)
             tvCreatedAt?.text = dateTime.format(formatter)
+        } else {
+            tvCreatedAt?.text = ""
         }
 
         if (feedbackSentAt != null) {
             tvFeedbackSentAt?.text = String.format(feedbackSentAt, formatter)
+        } else {
+            tvFeedbackSentAt?.text = ""
         }
 
         // The exception field is shown only for a non-empty message.
@@ -173,7 +177,7 @@ class InstallCommandExpandableListAdapter(
 
         recyclerView.adapter = ParameterAdapter(list)
 
-        recyclerView.addItemDecoration(
+        if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(
             DividerItemDecoration(
                 recyclerView.context,
                 LinearLayoutManager.VERTICAL
