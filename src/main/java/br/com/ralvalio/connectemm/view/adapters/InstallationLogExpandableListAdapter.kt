@@ -116,7 +116,7 @@ class InstallationLogExpandableListAdapter(private val context: Context, private
      * counts as not successful.
      */
     private fun isSuccess(installationLogs: ArrayList<String>?): Boolean {
-        return when (installationLogs?.last()) {
+        return when (installationLogs?.lastOrNull()) {
             "App Instalado" -> true
             "Instalação terminada com o status: 0" -> true
             else -> false
@@ -137,8 +137,10 @@ class InstallationLogExpandableListAdapter(private val context: Context, private
             myDataset = list
         )
 
-        recyclerView.addItemDecoration(
-            DividerItemDecoration(recyclerView.context, DividerItemDecoration.VERTICAL)
-        )
+        if (recyclerView.itemDecorationCount == 0) {
+            recyclerView.addItemDecoration(
+                DividerItemDecoration(recyclerView.context, DividerItemDecoration.VERTICAL)
+            )
+        }
     }
 }
