@@ -16,7 +16,7 @@ import br.com.ralvalio.connectemm.view.adapters.ParameterAdapter
 import java.util.function.Function
 import java.util.stream.Collectors
 
-class QtdCommandsFragment(val title: String) : Fragment() {
+class QtdCommandsFragment(val title: String = "") : Fragment() {
     private lateinit var commandTotal: TextView
     private lateinit var commandDuplicate: TextView
     private lateinit var viewAdapter: RecyclerView.Adapter<*>
@@ -53,7 +53,7 @@ class QtdCommandsFragment(val title: String) : Fragment() {
         viewManager = LinearLayoutManager(context)
         viewAdapter = ParameterAdapter(map)
         recyclerView = view.findViewById<RecyclerView>(R.id.rvItems).apply {
-            addItemDecoration(DividerItemDecoration(context, LinearLayoutManager.VERTICAL))
+            if (itemDecorationCount == 0) addItemDecoration(DividerItemDecoration(context, LinearLayoutManager.VERTICAL))
             setHasFixedSize(true)
 
             layoutManager = viewManager
