@@ -1,6 +1,7 @@
 package br.com.ralvalio.connectemm.model;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One day of a time fence with its allowed periods. dayOfWeek holds a DayOfWeek name, in any case;
@@ -28,7 +29,7 @@ public class Days {
     }
 
     public int getDayOfWeekIntValue() {
-        return DayOfWeek.valueOf(dayOfWeek.trim().toUpperCase()).ordinal() + 1;
+        return DayOfWeek.valueOf(dayOfWeek.trim().toUpperCase(Locale.ROOT)).ordinal() + 1;
     }
 
     public static String getPTValue(int calendarDay) {

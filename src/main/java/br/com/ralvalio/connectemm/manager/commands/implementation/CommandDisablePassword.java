@@ -16,6 +16,7 @@ import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -67,7 +68,7 @@ public class CommandDisablePassword extends CommandBase {
         // Profile.valueOf throws IllegalArgumentException for any name that is not a Profile
         // constant.
         SharedPreferencesUtil.setPasswordPending(mContext, false);
-        CommandPassword.Profile profileCmd = CommandPassword.Profile.valueOf(profile.toUpperCase());
+        CommandPassword.Profile profileCmd = CommandPassword.Profile.valueOf(profile.toUpperCase(Locale.ROOT));
 
         switch (profileCmd) {
             case DEVICE: {

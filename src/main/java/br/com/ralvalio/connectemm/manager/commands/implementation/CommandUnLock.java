@@ -15,6 +15,7 @@ import br.com.ralvalio.connectemm.util.NotificationUtil;
 import br.com.ralvalio.connectemm.util.PasswordUtil;
 import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -55,7 +56,7 @@ public class CommandUnLock extends CommandBase
                 if (!PasswordUtil.needPasswordWPInDeviceOwner(profile, context)) {
                     // The value is upper-cased so "device" matches DEVICE; any other value makes
                     // valueOf throw IllegalArgumentException.
-                    CommandPassword.Profile typePassword = CommandPassword.Profile.valueOf(profile.toUpperCase());
+                    CommandPassword.Profile typePassword = CommandPassword.Profile.valueOf(profile.toUpperCase(Locale.ROOT));
                     switch (typePassword) {
                         case DEVICE: {
                             Log.i(TAG, "profile DEVICE ");
