@@ -25,6 +25,7 @@ public class InventoryJobScheduler extends JobService {
 
     public static final String KEY_OBJECT_INVENTORY = "objectInventory";
     private JobParameters parameters;
+    private Disposable disposable;
 
     @Override
     public boolean onStartJob(final JobParameters parameters) {
@@ -41,6 +42,7 @@ public class InventoryJobScheduler extends JobService {
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        InventoryJobScheduler.this.disposable = disposable;
                     }
 
                     @Override
@@ -65,6 +67,10 @@ public class InventoryJobScheduler extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
-        return false;
+        // The running upload is disposed; true asks JobScheduler to reschedule the stopped job.
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        return true;
     }
 }

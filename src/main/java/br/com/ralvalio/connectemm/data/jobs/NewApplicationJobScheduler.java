@@ -52,8 +52,9 @@ public class NewApplicationJobScheduler extends JobService {
         List<String> packageNames = new ArrayList<>();
         packageNames.add(newApplication);
         sendNewApplication(mContext, packageNames);
-        // true tells the system the work continues asynchronously after this method returns.
-        return true;
+        // false: the request runs on its own scheduler and jobFinished is never called, so the job
+        // is done once the request is handed on.
+        return false;
     }
 
     public void sendNewApplication(Context context, List<String> packageNames) {

@@ -32,6 +32,7 @@ public class RemoveApplicationJobScheduler extends JobService {
     public final static String TAG = "#EMM ScnPswUnlckDVCJbSc";
     private Context mContext;
     private JobParameters parameters;
+    private Disposable disposable;
 
     @Override
     public boolean onStartJob(JobParameters parameters) {
@@ -76,7 +77,7 @@ public class RemoveApplicationJobScheduler extends JobService {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        // Not Implemented
+                        disposable = d;
                     }
 
                     @Override
@@ -105,8 +106,10 @@ public class RemoveApplicationJobScheduler extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
-        // false means a job stopped early by the system is not rescheduled; the subscription is
-        // not disposed here.
-        return false;
+        // The running request is disposed; true asks JobScheduler to reschedule the stopped job.
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        return true;
     }
 }
