@@ -346,7 +346,7 @@ public class MainActivity extends BaseAppCompatActivity implements MainContract.
         String tradingName = SharedPreferencesUtil.getTradingName(mContext);
 
         mTextViewModel.setText(Build.MODEL);
-        mTextViewVersion.setText("1.3.251");
+        mTextViewVersion.setText(BuildConfig.VERSION_NAME);
         mTextViewDate.setText(ConnectEMMUtil.getTimeInstalled(mContext,false));
         mTextViewName.setText(mPresenter.getValueToShowUser(userModel.getUsername()));
         mTextViewLastName.setText(mPresenter.getValueToShowUser(userModel.getLastName()));

@@ -220,7 +220,7 @@ public class CommandInventory extends CommandBase {
                 .adminPermission(ConnectEMMUtil.isManaged(mContext))
                 .batteryChargePercentage(level)
                 .batteryCharging(isCharging)
-                .clientVersion("1.3.251")
+                .clientVersion(BuildConfig.VERSION_NAME)
                 .commandUuid(getCommandUuid())
                 .connectType(ConnectivityUtil.getNetworkType(mContext))
                 .currentCarrierNetwork(ConnectEMMUtil.getCurrentCarrierNetwork(mContext))
