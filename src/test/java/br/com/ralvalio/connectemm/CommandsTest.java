@@ -71,8 +71,9 @@ public class CommandsTest {
 
     @Test
     public void devicePolicies() {
-        assertTrue(run("ADD_RESTRICTION_CONFIGURATION", "disallowCamera", "true", "disallowSafeBoot", "true").contains("ACKNOWLEDGED"));
+        assertTrue(run("ADD_RESTRICTION_CONFIGURATION", "disallowCamera", "true", "disallowSafeBoot", "true", "disallowGps", "true").contains("ACKNOWLEDGED"));
         assertTrue(device.app.getSystemService(UserManager.class).hasUserRestriction(UserManager.DISALLOW_SAFE_BOOT));
+        assertTrue(device.app.getSystemService(UserManager.class).hasUserRestriction(UserManager.DISALLOW_CONFIG_LOCATION));
         run("SHARED", "copyPast", "false");
         assertTrue(device.app.getSystemService(UserManager.class).hasUserRestriction(UserManager.DISALLOW_CROSS_PROFILE_COPY_PASTE));
         run("PERMISSION_POLICY", "permissionPolicy", "1");
@@ -204,6 +205,10 @@ public class CommandsTest {
         run("SET_PASSWORD", "passwordType", "DEVICE", "passwordValue", "1234");
         DeviceSetup.await(() -> server.backend.received("commandfeedback").stream().anyMatch(f -> f.contains("without password token")));
         run("SET_PASSWORD", "passwordType", "DEVICE", "passwordToken", token, "passwordValue", "1234");
+        assertEquals("1234", shadowOf(dpm).getLastSetPassword());
+        // a command without the new password is refused, and the password stays
+        run("SET_PASSWORD", "passwordType", "DEVICE", "passwordToken", token);
+        DeviceSetup.await(() -> server.backend.received("commandfeedback").stream().anyMatch(f -> f.contains("without password value")));
         assertEquals("1234", shadowOf(dpm).getLastSetPassword());
         run("UNLOCK", "passwordType", "device", "passwordToken", token);
         assertEquals("", shadowOf(dpm).getLastSetPassword());

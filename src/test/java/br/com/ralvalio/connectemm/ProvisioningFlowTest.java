@@ -45,6 +45,10 @@ public class ProvisioningFlowTest {
                 .getResultIntent().getIntExtra(DevicePolicyManager.EXTRA_PROVISIONING_MODE, -1));
 
         HomeActivity home = device.acceptTerms();
+        // the mask's dash appears only once the fourth character is typed
+        TextView code = home.findViewById(R.id.edit_code);
+        code.setText("Z");
+        assertEquals("Z", code.getText().toString());
         DeviceSetup.enterPin(home, "ZZZ9999");
         TextView alert = home.findViewById(R.id.text_view_info_alert);
         DeviceSetup.await(() -> alert.getVisibility() == View.VISIBLE);
