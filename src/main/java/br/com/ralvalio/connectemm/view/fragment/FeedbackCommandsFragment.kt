@@ -14,7 +14,7 @@ import br.com.ralvalio.connectemm.model.roomModels.DebugItem
 import br.com.ralvalio.connectemm.repository.EmmRepository
 import br.com.ralvalio.connectemm.view.adapters.DebugItemAdapter
 
-class FeedbackCommandsFragment(val title: String) : Fragment() {
+class FeedbackCommandsFragment(val title: String = "") : Fragment() {
     private lateinit var viewManager: RecyclerView.LayoutManager
     private lateinit var viewAdapter: RecyclerView.Adapter<*>
     private lateinit var recyclerView : RecyclerView
@@ -64,7 +64,7 @@ class FeedbackCommandsFragment(val title: String) : Fragment() {
         viewAdapter = DebugItemAdapter(logCountDuplicates)
 
         recyclerView = view?.findViewById<RecyclerView>(R.id.rvItems)!!.apply {
-            addItemDecoration(DividerItemDecoration(context, LinearLayoutManager.VERTICAL))
+            if (itemDecorationCount == 0) addItemDecoration(DividerItemDecoration(context, LinearLayoutManager.VERTICAL))
             setHasFixedSize(true)
             layoutManager = viewManager
             adapter = viewAdapter
