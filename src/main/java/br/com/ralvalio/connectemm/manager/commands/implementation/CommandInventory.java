@@ -168,7 +168,8 @@ public class CommandInventory extends CommandBase {
 
     /**
      * Below O, and on O+ when no precise volume could be read, StatFs figures are used. Exactly
-     * one precise volume that is primary means internal storage only, and the SD card fields stay null.
+     * one precise volume that is primary means internal storage only, and the SD card fields stay
+     * null.
      */
     private InventoryModel getInventoryModelWith(Set<String> packagesToFilter, int level, boolean isCharging) {
         UserModel userRegistration = SharedPreferencesUtil.getUserModel(mContext);

@@ -331,8 +331,6 @@ public class CommandRestrictions extends CommandBase {
         return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && android.os.Build.MANUFACTURER.toUpperCase().equals("SAMSUNG");
     }
 
-    private static final int APN_ID = 1;
-
     /**
      * Every failure here is swallowed, and it is reported only when Crashlytics is active, so the
      * other restrictions still get applied.
