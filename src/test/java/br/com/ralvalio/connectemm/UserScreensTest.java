@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import br.com.ralvalio.connectemm.util.SharedPreferencesUtil;
 import br.com.ralvalio.connectemm.view.activities.AdminActivity;
 import br.com.ralvalio.connectemm.view.activities.CorporateRepositoryActivity;
 import br.com.ralvalio.connectemm.view.activities.MainActivity;
+import br.com.ralvalio.connectemm.view.activities.StatusActivity;
 import br.com.ralvalio.connectemm.view.component.RalvalioTextField;
 
 import org.junit.Before;
@@ -26,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 
 /** The screens a user reaches from the main screen's menu, with the app's own data. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,18 @@ public class UserScreensTest {
                 "[{\"applications\":[\"app:com.example.app\"],\"days\":[{\"dayOfWeek\":\"MONDAY\",\"times\":[{\"start\":\"08:00\",\"end\":\"18:00\"}]}]}]");
         List<String> fence = texts(openFromMenu(R.id.time_fence));
         assertTrue(fence.toString(), fence.toString().contains("com.example.app") && fence.toString().contains("Segunda-feira"));
+
+        // one fenced app is uninstalled after the status list is built and before its row is shown
+        for (String name : List.of("com.example.app", "com.example.other")) {
+            PackageInfo fenced = new PackageInfo();
+            fenced.packageName = name;
+            shadowOf(device.app.getPackageManager()).installPackage(fenced);
+        }
+        SharedPreferencesUtil.setPackagesHiddenAtMomentBecauseTimeFence(device.app, Set.of("com.example.app", "com.example.other"));
+        ActivityController<StatusActivity> status = Robolectric.buildActivity(StatusActivity.class).create();
+        shadowOf(device.app.getPackageManager()).removePackage("com.example.app");
+        List<String> shown = texts(status.start().resume().visible().get());
+        assertTrue(shown.toString(), shown.contains("com.example.other") && !shown.contains("com.example.app"));
     }
 
     @Test

@@ -647,11 +647,11 @@ public class TesteDeviceOwnerActivity extends BaseAppCompatActivity {
                 if (timeSettings.contentEquals("0")) {
                     Log.i(TAG, "timeSettings.contentEquals(\"0\")  ");
                     // Writing a global setting needs WRITE_SECURE_SETTINGS. Without it Android
-                    // throws SecurityException, which the catch below does not handle.
+                    // throws SecurityException, which the catch below logs.
                     Settings.Global.putString(context.getContentResolver(), Settings.Global.AUTO_TIME, "1");
 
                 }
-            } catch (Settings.SettingNotFoundException e) {
+            } catch (Settings.SettingNotFoundException | SecurityException e) {
                 e.printStackTrace();
             }
         }

@@ -51,18 +51,22 @@ public class ListAppAdapter extends RecyclerView.Adapter<LineAppHolder> {
             // MATCH_UNINSTALLED_PACKAGES also finds packages that were uninstalled but kept their
             // data. A package not found at all goes to the catch.
             ApplicationInfo applicationInfo = pm.getApplicationInfo(appStatusModel.getPackageName(), PackageManager.MATCH_UNINSTALLED_PACKAGES);
+            holder.itemView.setVisibility(View.VISIBLE);
             holder.imageViewIcon.setImageDrawable(applicationInfo.loadIcon(pm));
             holder.textViewName.setText(applicationInfo.loadLabel(pm));
-            // Each icon is set to VISIBLE or GONE explicitly, so a recycled row keeps no state
-            // from another app.
+            // The row and each icon are set to VISIBLE or GONE explicitly, so a recycled row keeps
+            // no state from another app.
             holder.imageViewPassword.setVisibility(appStatusModel.isHiddenByPassword() ? View.VISIBLE : View.GONE);
             holder.imageViewTimeFence.setVisibility(appStatusModel.isHiddenByTimeFence() ? View.VISIBLE : View.GONE);
             holder.textViewCause.setText(getTextByCause(appStatusModel.isHiddenByTimeFence(), appStatusModel.isHiddenByPassword()));
         } catch (PackageManager.NameNotFoundException e) {
-            appStatusModels.remove(appStatusModel);
-            notifyItemRemoved(position);
-            notifyItemRangeChanged(position, appStatusModels.size());
-            notifyDataSetChanged();
+            // RecyclerView refuses changes while it binds rows, so the list changes after this pass.
+            holder.itemView.post(() -> {
+                appStatusModels.remove(appStatusModel);
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, appStatusModels.size());
+                notifyDataSetChanged();
+            });
             holder.itemView.setVisibility(View.GONE);
             Log.e(TAG, "Não foi possível recuperar o app do package: " + appStatusModel.getPackageName(), e);
             FirebaseCrashlytics.getInstance().recordException(e);
